@@ -311,6 +311,7 @@ public class ChooseDateWindow
 		{
 			m_ProgressDlg.show();
 			g_data.time.day = tmpDay + 1 - tmpStart;
+			g_data.LastSelectedDate = m_CurrentTime;
 			// Records the chosen channel so the next visit preselects it.
 			g_data.playbackCamId = g_data.actualCamIndex[m_PipeNum]; 
 			g_data.playbackWnd = new PlaybackWindow(m_Context);
