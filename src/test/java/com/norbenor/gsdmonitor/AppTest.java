@@ -1,0 +1,95 @@
+package com.norbenor.gsdmonitor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import java.io.File;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Base of the app's tests: starts MainActivity as the launcher does and drives it through its own
+ * listeners. Statics outlive a test in Robolectric, so each test starts from a fresh process state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static final String CONF = "/data/data/com.norbenor.gsdmonitor/databases/gosida.conf";
+
+	MainActivity activity;
+	data g_data;
+
+	@Before
+	public void freshProcess() {
+		new File(CONF).delete();
+		MainActivity.count = false;
+		MainActivity.appStart = false;
+		MainActivity.IsShow = false;
+		MainActivity.IsAlarm = false;
+		MainActivity.IsUpdate = false;
+		CaptureActivity.IsShow = false;
+		JniFun.OnExit();
+		JniFun.init(CONF);
+	}
+
+	/** Stores a DDNS server before the app starts, as an earlier run would have. */
+	static int storeServer(String name, String ip, int port, String user, String pwd) {
+		return JniFun.addServer(true, 1, ip, user, pwd, port, name, -1);
+	}
+
+	/** Starts the app and runs it past the start page. */
+	MainActivity start() {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		g_data = (data) activity.getApplication();
+		waitFor(MainActivity.SLEEP_TIME + 300);
+		return activity;
+	}
+
+	/** Lets the app's own threads run for ms of real time, then runs what they posted. */
+	static void waitFor(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Advances the main looper's clock: delayed posts and SystemClock. */
+	static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** A press and release on the view, as the app's touch listeners read them. */
+	static void touch(View v) {
+		press(v, MotionEvent.ACTION_DOWN);
+		press(v, MotionEvent.ACTION_UP);
+		idle();
+	}
+
+	static void press(View v, int action) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@SuppressWarnings("unchecked")
+	<T extends View> T view(int id) {
+		return (T) activity.findViewById(id);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
