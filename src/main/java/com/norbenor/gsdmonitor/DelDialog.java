@@ -76,6 +76,7 @@ public class DelDialog
 				String[] whereArgs = {JniFun.getServName(g_data.servList[m_Index])};
 				sqlDB.delete("LastVideoMsg", whereClause, whereArgs);
 				sqlDB.close();
+				((QQAdapter) m_DevList.getAdapter()).DelServTag(m_Index);
 				JniFun.delServer(g_data.servList[m_Index]);
 				g_data.delWindow.dismiss();
 				QQAdapter listAdapter = (QQAdapter) m_DevList.getAdapter();

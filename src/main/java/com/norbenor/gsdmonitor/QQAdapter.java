@@ -226,35 +226,7 @@ public class QQAdapter extends BaseAdapter {
                 String[] whereArg = {JniFun.getServName(g_Data.servList[itemId])};
                 sqlDB.delete("LastVideoMsg", whereClause, whereArg);
 
-                TagSqlite dataBase1 = new TagSqlite(m_Context);                         //删除对应标签值
-
-                sqlDB = dataBase1.getWritableDatabase();
-                String[] columnsName = {"SevName"};
-                Cursor DBCursor = sqlDB.query("ConnIpMsg", columnsName, null, null, null, null, null);
-                int Counts = DBCursor.getCount();            //获取行数
-                m_Tags.clear();
-                if (Counts > 0) {
-                    Log.e("", "---------------> " + Counts);
-                    DBCursor.moveToFirst();
-                    for (int i = 0; i < Counts; i++) {
-                        String sevStr = DBCursor.getString(DBCursor.getColumnIndex("SevName"));
-
-                        // The key is the server IP without dots, the same form PushDeviceClass
-                        // stores.
-                        String servKey = JniFun.getServIP(g_Data.servList[itemId]).replace(".", "");
-                        Log.e("", "---------------qq> " + servKey);
-                        Log.e("", "---------------ww> " + JniFun.getServIP(g_Data.servList[itemId]));
-                        if (sevStr.equals(servKey)) {
-                            sqlDB.delete("ConnIpMsg", "SevName = ?", new String[]{sevStr});
-                        } else {
-                            m_Tags.add(sevStr);
-                        }
-                        DBCursor.moveToNext();
-                    }
-                }
-                DBCursor.close();
-                sqlDB.close();
-                SetConnTags();                   //启动标签设置
+                DelServTag(itemId);
 
                 JniFun.delServer(g_Data.servList[itemId]);    //删除服务器内部存储
 
@@ -281,6 +253,39 @@ public class QQAdapter extends BaseAdapter {
         });
 
         return convertView;
+    }
+
+    // Removes the server's push tag and registers the remaining ones.
+    void DelServTag(int itemId) {
+        TagSqlite dataBase1 = new TagSqlite(m_Context);                         //删除对应标签值
+
+        SQLiteDatabase sqlDB = dataBase1.getWritableDatabase();
+        String[] columnsName = {"SevName"};
+        Cursor DBCursor = sqlDB.query("ConnIpMsg", columnsName, null, null, null, null, null);
+        int Counts = DBCursor.getCount();            //获取行数
+        m_Tags.clear();
+        if (Counts > 0) {
+            Log.e("", "---------------> " + Counts);
+            DBCursor.moveToFirst();
+            for (int i = 0; i < Counts; i++) {
+                String sevStr = DBCursor.getString(DBCursor.getColumnIndex("SevName"));
+
+                // The key is the server IP without dots, the same form PushDeviceClass
+                // stores.
+                String servKey = JniFun.getServIP(g_Data.servList[itemId]).replace(".", "");
+                Log.e("", "---------------qq> " + servKey);
+                Log.e("", "---------------ww> " + JniFun.getServIP(g_Data.servList[itemId]));
+                if (sevStr.equals(servKey)) {
+                    sqlDB.delete("ConnIpMsg", "SevName = ?", new String[]{sevStr});
+                } else {
+                    m_Tags.add(sevStr);
+                }
+                DBCursor.moveToNext();
+            }
+        }
+        DBCursor.close();
+        sqlDB.close();
+        SetConnTags();                   //启动标签设置
     }
 
     private void SetConnTags(){
