@@ -203,7 +203,7 @@ public class AlarmsTest extends AppTest {
 	@Test
 	public void failedPushLoginsAddNoTag() throws Exception {
 		deviceTags().clear();
-		storeServer("Gone", "10.9.9.9", 8000, "admin", "admin");
+		storeServer("Gone", "nowhere.invalid", 8000, "admin", "admin");
 		storeServer("Wrong", "127.0.0.1", 8000, "admin", "nope");
 		storeServer("Campus", "localhost", 9000, "admin", "admin");
 		openPushPage();
