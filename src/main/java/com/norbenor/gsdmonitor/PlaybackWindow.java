@@ -53,6 +53,11 @@ public class PlaybackWindow
 	 * while a finger holds the bar. Written on the UI thread and read by the runtime thread.
 	 */
 	volatile int m_threadFlag;
+	/**
+	 * Last finger point and finger distance of an electronic-enlarge gesture.
+	 */
+	Point m_LastPoint = new Point();
+	float m_LastDistance;
 	
 	/**
 	 * Inflates the layout and finds the views only. TouchOutsideDialog builds one of these just
@@ -91,6 +96,7 @@ public class PlaybackWindow
 		((Activity)m_Context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		
 		m_MenuBtn.setOnTouchListener(menuBtnListener);
+		m_VideoFrame.setOnTouchListener(enlargeListener);
 		// Whatever page replaces this one (menu, alarm), the control popup and the landscape
 		// full screen must not stay on it.
 		m_PlaybackLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
@@ -175,6 +181,55 @@ public class PlaybackWindow
 				}
 			}
 			
+			return true;
+		}
+	};
+	
+	/**
+	 * With electronic enlarge on (g_data.eEFlag), two fingers scale the video between the frame's
+	 * size and twice that, and one finger moves it, always covering the frame.
+	 */
+	private View.OnTouchListener enlargeListener = new View.OnTouchListener()
+	{
+		@Override
+		public boolean onTouch(View v, MotionEvent event)
+		{
+			if (!g_data.eEFlag)
+			{
+				return false;
+			}
+			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)m_EvLayout.getLayoutParams();
+			int frameW = m_VideoFrame.getWidth();
+			int frameH = m_VideoFrame.getHeight();
+			// The finger that stays when another lifts.
+			int index = ((event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) && (event.getActionIndex() == 0)) ? 1 : 0;
+			Point point = getPoint((int)event.getX(index), (int)event.getY(index));
+			if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP)
+			{
+				m_LastDistance = 0;
+			}
+			else if (event.getPointerCount() == 2)
+			{
+				float distance = CaculateDistance(point, getPoint((int)event.getX(1), (int)event.getY(1)));
+				if ((event.getActionMasked() == MotionEvent.ACTION_MOVE) && (m_LastDistance > 0))
+				{
+					float scale = Math.max(1, Math.min(2, m_EvLayout.getWidth() * distance / m_LastDistance / frameW));
+					lp.width = (int)(frameW * scale);
+					lp.height = (int)(frameH * scale);
+				}
+				m_LastDistance = distance;
+			}
+			else if (event.getActionMasked() == MotionEvent.ACTION_MOVE)
+			{
+				lp.leftMargin += point.x - m_LastPoint.x;
+				lp.topMargin += point.y - m_LastPoint.y;
+			}
+			int width = (lp.width > 0) ? lp.width : frameW;
+			int height = (lp.height > 0) ? lp.height : frameH;
+			lp.leftMargin = Math.max(frameW - width, Math.min(0, lp.leftMargin));
+			lp.topMargin = Math.max(frameH - height, Math.min(0, lp.topMargin));
+			m_EvLayout.setLayoutParams(lp);
+			m_LastPoint = point;
 			return true;
 		}
 	};

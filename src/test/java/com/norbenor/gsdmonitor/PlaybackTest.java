@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
 import android.widget.ListView;
@@ -155,10 +156,42 @@ public class PlaybackTest extends AppTest {
 		touch(popup(R.id.pic_oper_f));
 		assertEquals(before + 1, files());
 
+		// Enlarge: two fingers spreading to twice their distance double the video, one finger moves it.
 		touch(popup(R.id.ee_oper_b_f));
 		assertTrue(g_data.eEFlag);
+		View frame = view(R.id.playback_frame);
+		int width = frame.getWidth();
+		fingers(frame, MotionEvent.ACTION_DOWN, 100);
+		fingers(frame, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200);
+		fingers(frame, MotionEvent.ACTION_MOVE, 100, 300);
+		fingers(frame, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300);
+		fingers(frame, MotionEvent.ACTION_MOVE, 50);
+		fingers(frame, MotionEvent.ACTION_UP, 50);
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) g_data.playbackWnd.m_EvLayout.getLayoutParams();
+		assertEquals(2 * width, lp.width);
+		assertEquals(-50, lp.leftMargin);
 		touch(popup(R.id.ee_oper_b_f));
 		assertFalse(g_data.eEFlag);
+		assertEquals(width, lp.width);
+		assertEquals(0, lp.leftMargin);
+	}
+
+	/** One touch event with a finger at each x, dispatched to v. */
+	static void fingers(View v, int action, float... xs) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xs[i];
+			coords[i].y = 50;
+		}
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+		idle();
 	}
 
 	@Test
