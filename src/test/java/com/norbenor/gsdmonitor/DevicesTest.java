@@ -225,11 +225,13 @@ public class DevicesTest extends AppTest {
 	}
 
 	@Test
-	public void longPressDeleteRemovesRowConfigAndChannels() throws Exception {
+	public void longPressDeleteRemovesRowConfigChannelsAndTag() throws Exception {
 		storeServer("Shop", "127.0.0.1", 8000, "admin", "admin");
 		storeServer("Hall", "localhost", 9000, "admin", "admin");
 		start();
 		insert(false, "Shop", "0.", "1.");
+		insert(true, "127001");
+		insert(true, "localhost");
 		press(listRow(0, R.id.move_item), MotionEvent.ACTION_DOWN);
 		idleFor(1000);
 		assertTrue(g_data.delWindow.isShowing());
@@ -238,6 +240,7 @@ public class DevicesTest extends AppTest {
 		assertEquals("Hall@localhost", listed());
 		assertFalse(conf().contains("Shop"));
 		assertEquals("", rows(false));
+		assertEquals("localhost", rows(true));
 	}
 
 	@Test
