@@ -99,6 +99,14 @@ public class DragVideoGridView extends GridView
 			&& g_data.pageMsgIndex.currentPageIndex * adapter.mCount + position < adapter.mVideos.size();
 	}
 
+	/**True when this page position holds one of the shown cameras; FourX keeps them in the first
+	 * lastVideoIndex cells, so only these are dragged or swapped.*/
+	private boolean IsVideo(GridAdapter adapter, int position)
+	{
+		return IsCell(adapter, position)
+			&& g_data.pageMsgIndex.currentPageIndex * adapter.mCount + position < g_data.pageMsgIndex.lastVideoIndex;
+	}
+
 	/**Frames the cell at the page position red and the page's other cells normally.
 	 * @param position 0-based position in the current page;*/
 	public void SetSelPosBackgroundRed(GridAdapter adapter, int position)
@@ -118,7 +126,7 @@ public class DragVideoGridView extends GridView
 		GridAdapter adapter = (GridAdapter)getAdapter();
 		if(null == adapter)
 			return;
-		if(from != to && IsCell(adapter, from) && IsCell(adapter, to))
+		if(from != to && IsVideo(adapter, from) && IsVideo(adapter, to))
 		{
 			int startPos = g_data.pageMsgIndex.currentPageIndex * adapter.mCount;
 			Collections.swap(adapter.mVideos, startPos + from, startPos + to);
@@ -174,7 +182,7 @@ public class DragVideoGridView extends GridView
 	{
 		GridAdapter adapter = (GridAdapter)getAdapter();
 		// Not in single view, where one-finger moves drive PTZ and electronic enlarge.
-		if(mDragMode || !isShown() || null == adapter || adapter.mCount <= 1 || !IsCell(adapter, position)
+		if(mDragMode || !isShown() || null == adapter || adapter.mCount <= 1 || !IsVideo(adapter, position)
 			|| g_data.fourXEEFlag || g_data.highSpeedBallMode)
 			return;
 		View cell = getChildAt(position - getFirstVisiblePosition());
