@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
@@ -121,6 +122,18 @@ public class GridAdapter extends BaseAdapter
 			if(oldParent instanceof ViewGroup)
 				((ViewGroup)oldParent).removeView(cell);
 			SetFrame(cell, position == g_data.pageMsgIndex.currentSelIndex - 1);
+			if(!mGetWHFromCur)
+			{
+				// Electronic enlarge leaves video_item at the frame size it was given; it fills the
+				// cell again.
+				View video = cell.findViewById(R.id.video_item);
+				FrameLayout.LayoutParams vlp = (FrameLayout.LayoutParams)video.getLayoutParams();
+				vlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+				vlp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+				vlp.leftMargin = 0;
+				vlp.topMargin = 0;
+				video.setLayoutParams(vlp);
+			}
 			item = cell;
 		}
 		else
