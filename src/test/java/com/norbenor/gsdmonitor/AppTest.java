@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import java.io.File;
 import java.time.Duration;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,16 @@ public abstract class AppTest {
 		CaptureActivity.IsShow = false;
 		JniFun.OnExit();
 		JniFun.init(CONF);
+	}
+
+	/** Ends the app's own threads: the playback clock's and the preview's polls, which run while it shows. */
+	@After
+	public void leaveScreen() {
+		if (activity != null) {
+			g_data.bStopThread = true;
+			g_data.appInBack = false;
+			activity.setContentView(new View(activity));
+		}
 	}
 
 	/** Stores a DDNS server before the app starts, as an earlier run would have. */

@@ -14,18 +14,11 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
-import org.junit.After;
 import org.junit.Test;
 
 /** Playback: menu entry, date picker with marked days, playback page with its control popup. */
 public class PlaybackTest extends AppTest {
 	static final File PB_DIR = new File("/sdcard/gosida/images_pb");
-
-	@After
-	public void stopTimeThread() {
-		if (g_data != null)
-			g_data.bStopThread = true;
-	}
 
 	/** Stores one server, selects it in the list and connects. */
 	void connect(String ip, int port) {
