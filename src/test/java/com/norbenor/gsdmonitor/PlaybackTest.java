@@ -188,6 +188,14 @@ public class PlaybackTest extends AppTest {
 	}
 
 	@Test
+	public void withoutPlaybackRightTheMenuKeepsThePreview() {
+		connect("127.0.0.1", 8001);
+		menuPlayback(R.id.pipe_text);
+		assertEquals(activity.getString(R.string.user_has_no_right), toast());
+		assertNotNull(view(R.id.four_videos));
+	}
+
+	@Test
 	public void dayWithoutRecordingsFailsAndControlsDoNothing() {
 		connect("127.0.0.1", 8000);
 		menuPlayback(R.id.pipe_text);
