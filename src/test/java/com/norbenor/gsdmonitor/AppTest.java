@@ -6,8 +6,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -60,6 +63,27 @@ public abstract class AppTest {
 		g_data = (data) activity.getApplication();
 		waitFor(MainActivity.SLEEP_TIME + 300);
 		return activity;
+	}
+
+	/** Selects a row of the server list and touches connect, as the user does, until the answer's toast. */
+	void connect(int row) {
+		touch(((ListView) view(R.id.device_list)).getChildAt(row).findViewById(R.id.move_item));
+		ShadowToast.reset();
+		touch(view(R.id.device_conn));
+		until(() -> toast() != null);
+	}
+
+	/** Opens the menu with a page's menu button and picks an entry. */
+	void menu(int button, int item) {
+		touch(view(button));
+		((GridView) g_data.menuWindow.getContentView().findViewById(R.id.gridView)).performItemClick(null, item, 0);
+		idle();
+	}
+
+	/** Lets the app's threads run until the condition holds (3 s at most). */
+	static void until(BooleanSupplier done) {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+			waitFor(30);
 	}
 
 	/** Lets the app's own threads run for ms of real time, then runs what they posted. */

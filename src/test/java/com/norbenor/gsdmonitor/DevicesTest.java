@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,12 +59,6 @@ public class DevicesTest extends AppTest {
 		return toast();
 	}
 
-	/** Lets the app's threads run until the condition holds (3 s at most). */
-	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
-			waitFor(30);
-	}
-
 	void ddns() {
 		((Spinner) view(R.id.choice_net)).setSelection(1);
 		idle();
@@ -96,13 +89,6 @@ public class DevicesTest extends AppTest {
 		c.close();
 		d.close();
 		return s.trim();
-	}
-
-	void connect(int row) {
-		touch(listRow(row, R.id.move_item));
-		ShadowToast.reset();
-		touch(view(R.id.device_conn));
-		until(() -> toast() != null);
 	}
 
 	String channels() {
@@ -270,7 +256,7 @@ public class DevicesTest extends AppTest {
 
 	@Test
 	public void failedLoginsWarnAndReturnToTheList() {
-		storeServer("Nowhere", "127.0.0.1", 8001, "admin", "admin");
+		storeServer("Nowhere", "127.0.0.1", 8099, "admin", "admin");
 		storeServer("Wrong", "127.0.0.1", 8000, "admin", "bad");
 		start();
 		connect(0);

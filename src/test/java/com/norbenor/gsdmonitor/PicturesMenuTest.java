@@ -31,7 +31,7 @@ public class PicturesMenuTest extends AppTest {
 	public void snapshotsAreListedViewedSharedAndDeleted() {
 		clean(IMAGES);
 		startWithDvr();
-		connect();
+		connect(0);
 		touch(view(R.id.pic_oper));
 		waitFor(5);
 		touch(view(R.id.pic_oper));
@@ -108,7 +108,7 @@ public class PicturesMenuTest extends AppTest {
 		menu(R.id.file_menu, 0);
 		assertNotNull(view(R.id.device_list));
 
-		connect();
+		connect(0);
 		menu(R.id.pipe_text, 2);
 		assertNotNull(view(R.id.look_back));
 		menu(R.id.back_m, 1);
@@ -125,7 +125,7 @@ public class PicturesMenuTest extends AppTest {
 		start();
 		menu(R.id.back_main_2, 1);
 		assertNotNull(view(R.id.device_list));
-		connect();
+		connect(0);
 		assertEquals(activity.getString(R.string.user_name_incorrect), toast());
 		menu(R.id.back_main_2, 4);
 		menu(R.id.help_menu, 2);
@@ -263,18 +263,6 @@ public class PicturesMenuTest extends AppTest {
 	void startWithDvr() {
 		storeServer("DVR", "127.0.0.1", 8000, "admin", "admin");
 		start();
-	}
-
-	void connect() {
-		ListView list = view(R.id.device_list);
-		touch(list.getChildAt(0).findViewById(R.id.move_item));
-		touch(view(R.id.device_conn));
-		waitFor(300);
-	}
-
-	void menu(int button, int item) {
-		touch(view(button));
-		click(item);
 	}
 
 	void click(int item) {

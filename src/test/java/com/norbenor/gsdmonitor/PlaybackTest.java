@@ -6,9 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.GridView;
 import android.widget.HorizontalScrollView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import java.io.File;
@@ -24,18 +22,7 @@ public class PlaybackTest extends AppTest {
 	void connect(String ip, int port) {
 		storeServer("Site", ip, port, "admin", "admin");
 		start();
-		ListView list = view(R.id.device_list);
-		touch(list.getChildAt(0).findViewById(R.id.move_item));
-		touch(view(R.id.device_conn));
-		waitFor(500);
-	}
-
-	/** Picks the menu's playback entry from the page whose menu button is menuId. */
-	void menuPlayback(int menuId) {
-		touch(view(menuId));
-		GridView grid = (GridView) g_data.menuWindow.getContentView().findViewById(R.id.gridView);
-		grid.performItemClick(grid.getChildAt(2), 2, 2);
-		idle();
+		connect(0);
 	}
 
 	CalendarView calendar() {
@@ -98,7 +85,7 @@ public class PlaybackTest extends AppTest {
 	@Test
 	public void dvrMarkedDayPlaysWithPeriodsOnAMovingTimeBar() {
 		connect("127.0.0.1", 8000);
-		menuPlayback(R.id.pipe_text);
+		menu(R.id.pipe_text, 2);
 		assertArrayEquals(new int[] {1, 4, 8, 13, 19, 26}, marks());
 
 		playDay(9);
@@ -121,7 +108,7 @@ public class PlaybackTest extends AppTest {
 	@Test
 	public void popupPausesPlaysJumpsTogglesAudioAndSnaps() {
 		connect("127.0.0.1", 8000);
-		menuPlayback(R.id.pipe_text);
+		menu(R.id.pipe_text, 2);
 		playDay(14);
 		assertEquals("00:01:00", timeAfter(60_000));
 
@@ -190,7 +177,7 @@ public class PlaybackTest extends AppTest {
 	@Test
 	public void withoutPlaybackRightTheMenuKeepsThePreview() {
 		connect("127.0.0.1", 8001);
-		menuPlayback(R.id.pipe_text);
+		menu(R.id.pipe_text, 2);
 		assertEquals(activity.getString(R.string.user_has_no_right), toast());
 		assertNotNull(view(R.id.four_videos));
 	}
@@ -198,7 +185,7 @@ public class PlaybackTest extends AppTest {
 	@Test
 	public void dayWithoutRecordingsFailsAndControlsDoNothing() {
 		connect("127.0.0.1", 8000);
-		menuPlayback(R.id.pipe_text);
+		menu(R.id.pipe_text, 2);
 		touch(view(R.id.look_back));
 		assertEquals(activity.getString(R.string.please_chooose_a_date), toast());
 		lookBack(41);	// the last cell is past the end of every month
@@ -220,7 +207,7 @@ public class PlaybackTest extends AppTest {
 	@Test
 	public void monthButtonsMoveTheMarksAndThePageReopensOnTheChosenMonth() {
 		connect("127.0.0.1", 8000);
-		menuPlayback(R.id.pipe_text);
+		menu(R.id.pipe_text, 2);
 		Calendar next = Calendar.getInstance();
 		next.set(Calendar.DAY_OF_MONTH, 1);
 		next.add(Calendar.MONTH, 1);
@@ -238,7 +225,7 @@ public class PlaybackTest extends AppTest {
 		assertEquals(next.get(Calendar.MONTH) + 1, g_data.time.month);
 		assertFalse(g_data.getVideoFailed);
 
-		menuPlayback(R.id.playback_menu);
+		menu(R.id.playback_menu, 2);
 		assertEquals(nextText, ((TextView) view(R.id.current_month)).getText().toString());
 		assertEquals(next.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY, calendar().curStartIndex);
 	}
@@ -246,7 +233,7 @@ public class PlaybackTest extends AppTest {
 	@Test
 	public void nvrDvrSpinnerChangesChannelsAndMarks() {
 		connect("localhost", 9000);
-		menuPlayback(R.id.pipe_text);
+		menu(R.id.pipe_text, 2);
 		Spinner dvrs = view(R.id.nvr_spinner1), channels = view(R.id.channel_spinner1);
 		assertEquals(View.VISIBLE, view(R.id.choose_nvr_layout).getVisibility());
 		assertEquals(2, dvrs.getCount());

@@ -30,11 +30,7 @@ public class PreviewTest extends AppTest {
 	}
 
 	void connectRow() {
-		ListView list = view(R.id.device_list);
-		touch(list.getChildAt(0).findViewById(R.id.move_item));
-		touch(view(R.id.device_conn));
-		for (int i = 0; i < 30 && view(R.id.all_video) == null; i++)
-			waitFor(100);
+		connect(0);
 		grid = view(R.id.all_video);
 		waitFor(200); // the stream poll's first answer (JniFun.checkAcitive)
 	}
