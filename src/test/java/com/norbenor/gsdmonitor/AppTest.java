@@ -42,9 +42,13 @@ public abstract class AppTest {
 		JniFun.init(CONF);
 	}
 
-	/** Ends the app's own threads: the playback clock's and the preview's polls, which run while it shows. */
+	/**
+	 * Ends the app's own threads (the playback clock's and the preview's polls, which run while it
+	 * shows) and leaves the machine's server list as a first start finds it.
+	 */
 	@After
 	public void leaveScreen() {
+		new File(CONF).delete();
 		if (activity != null) {
 			g_data.bStopThread = true;
 			g_data.appInBack = false;
