@@ -76,10 +76,10 @@ public class DelDialog
 				String[] whereArgs = {JniFun.getServName(g_data.servList[m_Index])};
 				sqlDB.delete("LastVideoMsg", whereClause, whereArgs);
 				sqlDB.close();
-				((QQAdapter) m_DevList.getAdapter()).DelServTag(m_Index);
+				QQAdapter listAdapter = (QQAdapter) m_DevList.getAdapter();
+				listAdapter.DelServTag(m_Index);
 				JniFun.delServer(g_data.servList[m_Index]);
 				g_data.delWindow.dismiss();
-				QQAdapter listAdapter = (QQAdapter) m_DevList.getAdapter();
 				g_data.enterCount = 0;
 				// The count is read before removal. A selection at or past the last row moves to
 				// the new last row, e.g. 5 rows with 4 selected gives 3, and a single row gives
