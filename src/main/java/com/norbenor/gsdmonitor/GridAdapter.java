@@ -124,12 +124,12 @@ public class GridAdapter extends BaseAdapter
 			SetFrame(cell, position == g_data.pageMsgIndex.currentSelIndex - 1);
 			if(!mGetWHFromCur)
 			{
-				// Electronic enlarge leaves video_item at the frame size it was given; it fills the
-				// cell again.
+				// Electronic enlarge leaves video_item at the size it was given; it fits the cell
+				// again, in pixels, as FourX's enlarge arithmetic reads them.
 				View video = cell.findViewById(R.id.video_item);
 				FrameLayout.LayoutParams vlp = (FrameLayout.LayoutParams)video.getLayoutParams();
-				vlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-				vlp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+				vlp.width = width - cell.getPaddingLeft() - cell.getPaddingRight();
+				vlp.height = height - cell.getPaddingTop() - cell.getPaddingBottom();
 				vlp.leftMargin = 0;
 				vlp.topMargin = 0;
 				video.setLayoutParams(vlp);
