@@ -167,6 +167,7 @@ public class ChooseDateWindow
 		else
 		{
 			m_CurrentTime = g_data.LastSelectedDate;
+			m_Calendar.setTime(m_CurrentTime);
 			ShowTime(m_CurrentMonthText, m_CurrentTime);
 		}
 		
