@@ -156,9 +156,8 @@ public class ShowPhoto {
     	// Shares whichever file is on the current page, not the page Show was opened with.
     	File file = new File(m_AllFilePath.get(m_ImageFlipper.getCurrentItem()));
 	
-    	Uri mailUri = Uri.parse("mailto:");
     	String[] email = {""};
-    	Intent carrier = new Intent(Intent.ACTION_SENDTO, mailUri);  
+    	Intent carrier = new Intent(Intent.ACTION_SEND);  
     	carrier.setType("application/octet-stream");
     	carrier.putExtra(Intent.EXTRA_CC, email);  
     	carrier.putExtra(Intent.EXTRA_SUBJECT, "");  
