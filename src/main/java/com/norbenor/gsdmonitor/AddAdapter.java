@@ -139,7 +139,7 @@ import android.widget.TextView;
 	
 	/**
 	 * Resets ScanCode and codeChgFlag before CaptureActivity starts, so it begins from an empty
-	 * code and an unchanged flag.
+	 * code and an unchanged flag, and clears inAppStatus: entering the scanner asks no password.
 	 */
 	private View.OnClickListener codeBtnListener = new View.OnClickListener(){
 		public void onClick(View view){
@@ -147,6 +147,7 @@ import android.widget.TextView;
 			data g_data = (data) ((Activity) m_Context).getApplication();
 			g_data.ScanCode = new String();
 			g_data.codeChgFlag = false;
+			g_data.inAppStatus = false;
 			Intent scanCodeIntent = new Intent(m_Context,CaptureActivity.class);
 	    	((Activity) m_Context).startActivity(scanCodeIntent);
 		}

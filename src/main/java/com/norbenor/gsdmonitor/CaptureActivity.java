@@ -18,7 +18,8 @@ import java.io.IOException;
 
 /**
  * Scans a QR code from the camera preview. A decoded text goes to g_data.ScanCode with
- * codeChgFlag set, and MainActivity.onResume writes it into the address field.
+ * codeChgFlag set, and MainActivity.onResume writes it into the address field. Going back to the
+ * form sets g_data.inAppStatus false, so that MainActivity asks no password.
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback
 {
@@ -49,10 +50,15 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	protected void onResume()
 	{
 		super.onResume();
-		// Same password rule as MainActivity.onResume, with this activity's own flag.
+		// Same password rule as MainActivity.onResume, with this activity's own flag: entering from
+		// the form (inAppStatus false) is no return from the background.
 		SharedPreferences pwd_run = getSharedPreferences("pwd_status", 0);
 		int IfNeedPwd = pwd_run.getInt("pwd_working", 0);
-		if ((1 == IfNeedPwd) && !IsShow)
+		if (!g_data.inAppStatus)
+		{
+			g_data.inAppStatus = true;
+		}
+		else if ((1 == IfNeedPwd) && !IsShow)
 		{
 			IsShow = true;
 			LoginDlg loginDlg = new LoginDlg(this);
@@ -77,6 +83,16 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		{
 			StartPreview();
 		}
+	}
+
+	/**
+	 * Back to the form, which is no return from the background either.
+	 */
+	@Override
+	public void onBackPressed()
+	{
+		g_data.inAppStatus = false;
+		super.onBackPressed();
 	}
 
 	@Override
@@ -136,6 +152,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		{
 			g_data.ScanCode = text;
 			g_data.codeChgFlag = true;
+			g_data.inAppStatus = false;
 			finish();
 		}
 		else

@@ -495,6 +495,7 @@ public class MainActivity extends Activity {
 								address.setText(g_data.ScanCode);
 							} catch (Exception e) {
 							} 
+							g_data.codeChgFlag = false;
 						}
 
 						if (server.isShown()) {
