@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -166,13 +167,14 @@ public class AlarmsTest extends AppTest {
 		assertEquals(Arrays.asList("Door open"), alarmRows());
 	}
 
-	/** Taps the server's row on the push page, then lets the connect thread answer for ms. */
-	void tapServer(String name, long ms) {
+	/** Taps the server's row on the push page and waits for the connect thread's answer. */
+	void tapServer(String name) {
 		ListView list = view(R.id.push_dev_list);
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (((TextView) list.getChildAt(i).findViewById(R.id.push_dev_name)).getText().toString().equals(name))
-				list.getChildAt(i).findViewById(R.id.push_item_layout).performClick();
-		waitFor(ms);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (((TextView) row.findViewById(R.id.push_dev_name)).getText().toString().equals(name))
+				settle(() -> row.findViewById(R.id.push_item_layout).performClick());
+		}
 	}
 
 	/** Reaches the push page as the user does: an alarm opens the list, then its push button. */
@@ -189,12 +191,12 @@ public class AlarmsTest extends AppTest {
 		storeServer("Warehouse", "127.0.0.1", 8000, "admin", "admin");
 		openPushPage();
 		assertEquals(Arrays.asList("Warehouse"), shown(R.id.push_dev_list, R.id.push_dev_name, R.id.push_dev_check));
-		tapServer("Warehouse", 300);
+		tapServer("Warehouse");
 		assertEquals(Arrays.asList("127001"), tagRows());
 		assertEquals(Collections.singleton("127001"), deviceTags());
 		assertEquals(Arrays.asList("+Warehouse"), shown(R.id.push_dev_list, R.id.push_dev_name, R.id.push_dev_check));
 
-		tapServer("Warehouse", 0);
+		tapServer("Warehouse");
 		assertEquals(Arrays.asList(), tagRows());
 		assertEquals(Collections.emptySet(), deviceTags());
 		assertEquals(Arrays.asList("Warehouse"), shown(R.id.push_dev_list, R.id.push_dev_name, R.id.push_dev_check));
@@ -207,11 +209,11 @@ public class AlarmsTest extends AppTest {
 		storeServer("Wrong", "127.0.0.1", 8000, "admin", "nope");
 		storeServer("Campus", "localhost", 9000, "admin", "admin");
 		openPushPage();
-		tapServer("Gone", 300);
+		tapServer("Gone");
 		assertEquals(activity.getString(R.string.login_fail), toast());
-		tapServer("Wrong", 300);
+		tapServer("Wrong");
 		assertEquals(activity.getString(R.string.user_name_incorrect), toast());
-		tapServer("Campus", 300);
+		tapServer("Campus");
 		assertEquals("无此权限", toast());
 		assertEquals(Arrays.asList(), tagRows());
 		assertEquals(Collections.emptySet(), deviceTags());

@@ -1,12 +1,9 @@
 package com.norbenor.gsdmonitor;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -27,8 +24,7 @@ public class AppLauncher {
 	public void launch() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		Thread.sleep(MainActivity.SLEEP_TIME + 500);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTest.until(() -> MainActivity.appStart);
 		View root = activity.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(screen));

@@ -9,7 +9,11 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	static final String CONF = "/data/data/com.norbenor.gsdmonitor/databases/gosida.conf";
+	/** How long a test waits for the app at most, generous for a loaded machine. */
+	static final long BOUND = 20000;
 
 	MainActivity activity;
 	data g_data;
@@ -49,6 +55,7 @@ public abstract class AppTest {
 	@After
 	public void leaveScreen() {
 		new File(CONF).delete();
+		System.clearProperty("gsdmonitor.devices");
 		if (activity != null) {
 			g_data.bStopThread = true;
 			g_data.appInBack = false;
@@ -56,8 +63,17 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Stores a DDNS server before the app starts, as an earlier run would have. */
+	/** Points the JniFun stand-in at a device table of the test's own (format in stubs/devices.txt) until the test ends. */
+	static void devices(String table) throws IOException {
+		File f = File.createTempFile("devices", ".txt");
+		f.deleteOnExit();
+		Files.write(f.toPath(), table.getBytes(StandardCharsets.UTF_8));
+		System.setProperty("gsdmonitor.devices", f.getPath());
+	}
+
+	/** Stores a DDNS server before the app starts, as an earlier run, whose start made the folder, would have. */
 	static int storeServer(String name, String ip, int port, String user, String pwd) {
+		new File(CONF).getParentFile().mkdirs();
 		return JniFun.addServer(true, 1, ip, user, pwd, port, name, -1);
 	}
 
@@ -65,7 +81,7 @@ public abstract class AppTest {
 	MainActivity start() {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		g_data = (data) activity.getApplication();
-		waitFor(MainActivity.SLEEP_TIME + 300);
+		until(() -> MainActivity.appStart);
 		return activity;
 	}
 
@@ -84,10 +100,24 @@ public abstract class AppTest {
 		idle();
 	}
 
-	/** Lets the app's threads run until the condition holds (3 s at most). */
+	/** Lets the app's threads run until the condition holds (BOUND ms at most). */
 	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+		for (long end = System.currentTimeMillis() + BOUND; !done.getAsBoolean() && System.currentTimeMillis() < end;)
 			waitFor(30);
+	}
+
+	/** Takes a step, waits (BOUND ms at most) for the app's threads that it started to end, then runs what they posted. */
+	static void settle(Runnable step) {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		step.run();
+		try {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (!before.contains(t))
+					t.join(BOUND);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		idle();
 	}
 
 	/** Lets the app's own threads run for ms of real time, then runs what they posted. */
@@ -121,6 +151,24 @@ public abstract class AppTest {
 		MotionEvent e = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/** One touch event with a finger at each x, dispatched to v. */
+	static void fingers(View v, int action, float... xs) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xs[i];
+			coords[i].y = 50;
+		}
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+		idle();
 	}
 
 	@SuppressWarnings("unchecked")

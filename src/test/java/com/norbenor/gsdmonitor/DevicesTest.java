@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -142,6 +143,17 @@ public class DevicesTest extends AppTest {
 		assertEquals(str(R.string.password_not_fit), submit(save, "A", null, "8000", "admin", long17));
 		assertEquals(1, JniFun.getServNum(new int[50]));
 		assertNotNull(view(R.id.add_list));
+	}
+
+	@Test
+	public void formSpinnersItemsReadOnTheirSpinners() {
+		start();
+		for (int id : new int[] {R.id.choice_net, R.id.choice_server}) {
+			Spinner spinner = view(id);
+			float text = Color.luminance(((TextView) spinner.getSelectedView()).getCurrentTextColor());
+			float back = Color.luminance(((ColorDrawable) spinner.getBackground().getCurrent()).getColor());
+			assertTrue((Math.max(text, back) + 0.05f) / (Math.min(text, back) + 0.05f) >= 4.5f); // WCAG's contrast for text
+		}
 	}
 
 	@Test

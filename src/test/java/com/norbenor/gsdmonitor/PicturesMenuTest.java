@@ -4,11 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -28,7 +32,7 @@ public class PicturesMenuTest extends AppTest {
 	static final File IMAGES = new File("/sdcard/gosida/images");
 
 	@Test
-	public void snapshotsAreListedViewedSharedAndDeleted() {
+	public void snapshotsAreListedViewedSharedAndDeleted() throws Exception {
 		clean(IMAGES);
 		startWithDvr();
 		connect(0);
@@ -41,6 +45,7 @@ public class PicturesMenuTest extends AppTest {
 
 		menu(R.id.pipe_text, 3);
 		touch(view(R.id.layout_view));
+		assertReadsInFull(view(R.id.photo_back));
 		ListView list = view(R.id.photo_list);
 		assertEquals(2, list.getCount());
 		assertEquals(shots[0], ((TextView) list.getChildAt(0).findViewById(R.id.photo_name)).getText());
@@ -50,10 +55,21 @@ public class PicturesMenuTest extends AppTest {
 		swipe(view(R.id.container));
 		assertEquals("2/2", title());
 
-		touch(view(R.id.show_share));
+		ImageView share = view(R.id.show_share);
+		assertEquals(R.drawable.share, shadowOf(share.getDrawable()).getCreatedFromResId());
+		assertReadsInFull(share);
+		PackageManager pm = activity.getPackageManager();
+		ComponentName files = new ComponentName("com.example.files", "com.example.files.Receive");
+		IntentFilter takesFiles = new IntentFilter(Intent.ACTION_SEND);
+		takesFiles.addCategory(Intent.CATEGORY_DEFAULT);
+		takesFiles.addDataType("*/*");
+		shadowOf(pm).addActivityIfNotPresent(files);
+		shadowOf(pm).addIntentFilterForActivity(files, takesFiles);
+		touch(share);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(files, send.resolveActivity(pm));
 		assertEquals(Uri.fromFile(new File(IMAGES, shots[1])), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		touch(view(R.id.show_back));
@@ -170,7 +186,7 @@ public class PicturesMenuTest extends AppTest {
 		menu(R.id.back_main_2, 5);
 		touch(view(R.id.need_code));
 		save(null, "1234", "1234");
-		waitFor(100);
+		until(() -> view(R.id.exit_btn) != null);
 		assertNotNull(view(R.id.exit_btn));
 		assertEquals(1, pwdWorking());
 		assertEquals("1234", pwd());
@@ -179,12 +195,12 @@ public class PicturesMenuTest extends AppTest {
 		assertEquals(activity.getString(R.string.shut_down_pwd), ((TextView) view(R.id.add_code)).getText());
 		view(R.id.update_code).performClick();
 		save("1234", "99", "99");
-		waitFor(100);
+		until(() -> view(R.id.exit_btn) != null);
 		assertEquals("99", pwd());
 
 		touch(view(R.id.need_code));
 		save("99", null, null);
-		waitFor(100);
+		until(() -> view(R.id.exit_btn) != null);
 		assertEquals(0, pwdWorking());
 		assertEquals("", pwd());
 	}
@@ -203,7 +219,7 @@ public class PicturesMenuTest extends AppTest {
 		assertEquals(activity.getString(R.string.pwd_error), toast());
 		assertEquals("", ((EditText) view(R.id.sure_pwd)).getText().toString());
 		save(null, "1234", "1234");
-		waitFor(100);
+		until(() -> view(R.id.exit_btn) != null);
 
 		touch(view(R.id.need_code));
 		clearToasts();
@@ -259,6 +275,13 @@ public class PicturesMenuTest extends AppTest {
 	}
 
 	// ---- helpers ----
+
+	/** The button's image, word and all, is drawn inside the button. */
+	static void assertReadsInFull(ImageView button) {
+		RectF drawn = new RectF(button.getDrawable().getBounds());
+		button.getImageMatrix().mapRect(drawn);
+		assertTrue(drawn.toString(), drawn.left >= 0 && drawn.top >= 0 && drawn.right <= button.getWidth() && drawn.bottom <= button.getHeight());
+	}
 
 	void startWithDvr() {
 		storeServer("DVR", "127.0.0.1", 8000, "admin", "admin");

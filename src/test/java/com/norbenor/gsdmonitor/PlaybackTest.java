@@ -10,6 +10,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import java.io.File;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Calendar;
 import org.junit.Test;
@@ -55,11 +57,12 @@ public class PlaybackTest extends AppTest {
 		return (T) g_data.viewOperDlg.getContentView().findViewById(id);
 	}
 
-	/** Runs the play clock ms on, then lets the time thread poll once. */
+	/** Runs the play clock ms on, then waits for the time thread to show the clock's time on the bar. */
 	String timeAfter(long ms) {
 		idleFor(ms);
-		waitFor(1500);
-		return ((HScrollView) popup(R.id.def_scro_f)).m_TimeText;
+		HScrollView bar = popup(R.id.def_scro_f);
+		until(() -> bar.m_TimeText.equals(LocalTime.ofSecondOfDay(JniFun.getPlayTime()).format(DateTimeFormatter.ISO_LOCAL_TIME)));
+		return bar.m_TimeText;
 	}
 
 	/** Drags the time bar by dx pixels, slowly enough that it does not fling. */
@@ -156,24 +159,6 @@ public class PlaybackTest extends AppTest {
 		assertEquals(0, lp.leftMargin);
 	}
 
-	/** One touch event with a finger at each x, dispatched to v. */
-	static void fingers(View v, int action, float... xs) {
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
-		for (int i = 0; i < xs.length; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xs[i];
-			coords[i].y = 50;
-		}
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-		idle();
-	}
-
 	@Test
 	public void withoutPlaybackRightTheMenuKeepsThePreview() {
 		connect("127.0.0.1", 8001);
@@ -201,7 +186,9 @@ public class PlaybackTest extends AppTest {
 		assertFalse(g_data.viewPlayMode);
 		assertFalse(JniFun.m_PBAudio);
 		assertEquals(before, files());
-		assertEquals("", timeAfter(60_000));
+		idleFor(60_000);
+		waitFor(1500); // a poll of the time thread, which shows nothing
+		assertEquals("", ((HScrollView) popup(R.id.def_scro_f)).m_TimeText);
 	}
 
 	@Test
@@ -228,6 +215,33 @@ public class PlaybackTest extends AppTest {
 		menu(R.id.playback_menu, 2);
 		assertEquals(nextText, ((TextView) view(R.id.current_month)).getText().toString());
 		assertEquals(next.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY, calendar().curStartIndex);
+	}
+
+	@Test
+	public void reopenedOnAnotherMonthTheDvrSpinnerLoadsThatMonthsMarks() throws Exception {
+		devices("device localhost 9000 admin admin stream playback\ndvr control East\ncam 0 fixed Hall\ndays 1\n"
+				+ "period 08:00:00 09:00:00 normal\ndvr control West\ncam 0 fixed Gate\ndays 2 31\nperiod 08:00:00 09:00:00 normal\n");
+		connect("localhost", 9000);
+		menu(R.id.pipe_text, 2);
+		// On to a month that has a day 31 where this month lacks one, or the other way round.
+		Calendar shown = Calendar.getInstance();
+		shown.set(Calendar.DAY_OF_MONTH, 1);
+		boolean thisHas31 = shown.getActualMaximum(Calendar.DAY_OF_MONTH) == 31;
+		do {
+			touch(view(R.id.next_month));
+			shown.add(Calendar.MONTH, 1);
+		} while (thisHas31 == (shown.getActualMaximum(Calendar.DAY_OF_MONTH) == 31));
+		playDay(1);
+		assertEquals(shown.get(Calendar.MONTH) + 1, g_data.time.month);
+
+		menu(R.id.playback_menu, 2);
+		((Spinner) view(R.id.nvr_spinner1)).setSelection(1);
+		idle();
+		assertArrayEquals(thisHas31 ? new int[] {1} : new int[] {1, 30}, marks());
+		playDay(2);
+		assertFalse(g_data.getVideoFailed);
+		assertEquals(1, JniFun.m_PlayDvr);
+		assertEquals(shown.get(Calendar.MONTH) + 1, g_data.time.month);
 	}
 
 	@Test

@@ -8,12 +8,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
-import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +33,18 @@ public class PreviewTest extends AppTest {
 	void connectRow() {
 		connect(0);
 		grid = view(R.id.all_video);
-		waitFor(200); // the stream poll's first answer (JniFun.checkAcitive)
+		until(() -> streams()[0] != -1); // the stream poll's first answer (JniFun.checkAcitive)
+	}
+
+	/** FourX's stream states, -1 until its poll has answered. */
+	int[] streams() {
+		try {
+			Field f = FourX.class.getDeclaredField("m_CurrentStreamArray");
+			f.setAccessible(true);
+			return (int[]) f.get(g_data.fourWnd);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	void at(int action, int x, int y) {
@@ -44,9 +56,10 @@ public class PreviewTest extends AppTest {
 
 	/** A tap on the grid; FourX tells taps apart on a 400 ms real-time thread. */
 	void tap(int x, int y) {
-		at(MotionEvent.ACTION_DOWN, x, y);
-		at(MotionEvent.ACTION_UP, x, y);
-		waitFor(600);
+		settle(() -> {
+			at(MotionEvent.ACTION_DOWN, x, y);
+			at(MotionEvent.ACTION_UP, x, y);
+		});
 	}
 
 	void doubleTap(int x, int y) {
@@ -56,12 +69,13 @@ public class PreviewTest extends AppTest {
 	}
 
 	void swipeLeft() {
-		at(MotionEvent.ACTION_DOWN, 300, 100);
-		at(MotionEvent.ACTION_UP, 20, 100);
-		waitFor(600);
+		settle(() -> {
+			at(MotionEvent.ACTION_DOWN, 300, 100);
+			at(MotionEvent.ACTION_UP, 20, 100);
+		});
 	}
 
-	/** Holds a finger on the grid for the 1 s long press. */
+	/** Holds a finger on the grid for the 1 s long press (held in real time too, so that the drop is no swipe). */
 	void longPress(int x, int y) {
 		at(MotionEvent.ACTION_DOWN, x, y);
 		waitFor(500);
@@ -69,9 +83,10 @@ public class PreviewTest extends AppTest {
 	}
 
 	void drop(int x, int y) {
-		at(MotionEvent.ACTION_MOVE, x, y);
-		at(MotionEvent.ACTION_UP, x, y);
-		waitFor(600);
+		settle(() -> {
+			at(MotionEvent.ACTION_MOVE, x, y);
+			at(MotionEvent.ACTION_UP, x, y);
+		});
 	}
 
 	/** Channel names of the cells shown, the DVR's name left out. */
@@ -280,12 +295,50 @@ public class PreviewTest extends AppTest {
 		assertEquals(all, names());
 	}
 
+	/** The enlarged video covers its w x h cell: margins never positive, far edges never inside the cell. */
+	static void assertCovers(FrameLayout.LayoutParams lp, int w, int h) {
+		assertTrue(lp.leftMargin + "," + lp.topMargin, lp.leftMargin <= 0 && lp.topMargin <= 0);
+		assertTrue(lp.width + "x" + lp.height, lp.leftMargin + lp.width >= w && lp.topMargin + lp.height >= h);
+	}
+
+	static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+
 	@Test
-	public void enlargeOffFitsEveryVideoToItsCellAgain() {
+	public void enlargedVideoGrowsShrinksMovesAndFitsItsCellAgain() {
 		connect("Warehouse", "127.0.0.1", 8000);
 		tap(240, 80);
 		touch(view(R.id.ee_oper));
 		assertEquals("Loading Dock,", names());
+		int w = grid.getChildAt(0).getWidth(), h = grid.getChildAt(0).getHeight();
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) grid.getChildAt(0).findViewById(R.id.video_item).getLayoutParams();
+		assertEquals(w + "x" + h, lp.width + "x" + lp.height);
+
+		fingers(grid, MotionEvent.ACTION_DOWN, 100);
+		fingers(grid, SECOND_DOWN, 100, 200);
+		for (int x = 210; x <= 300; x += 10) { // spread
+			fingers(grid, MotionEvent.ACTION_MOVE, 100, x);
+			assertCovers(lp, w, h);
+		}
+		assertTrue(lp.width > w && lp.height > h);
+		settle(() -> fingers(grid, MotionEvent.ACTION_UP, 100));
+
+		fingers(grid, MotionEvent.ACTION_DOWN, 100);
+		fingers(grid, MotionEvent.ACTION_MOVE, 40); // one finger
+		assertTrue(lp.leftMargin < 0);
+		fingers(grid, MotionEvent.ACTION_MOVE, -300);
+		assertEquals(w, lp.leftMargin + lp.width);
+		assertCovers(lp, w, h);
+		settle(() -> fingers(grid, MotionEvent.ACTION_UP, -300));
+
+		fingers(grid, MotionEvent.ACTION_DOWN, 100);
+		fingers(grid, SECOND_DOWN, 100, 300);
+		for (int x = 290; x >= 110; x -= 10) { // pinch
+			fingers(grid, MotionEvent.ACTION_MOVE, 100, x);
+			assertTrue(lp.width >= w && lp.height >= h);
+		}
+		assertEquals(w + "x" + h, lp.width + "x" + lp.height);
+		settle(() -> fingers(grid, MotionEvent.ACTION_UP, 100));
+
 		touch(view(R.id.ee_oper));
 		for (int i = 0; i < 4; i++) {
 			View cell = grid.getChildAt(i);
@@ -349,25 +402,17 @@ public class PreviewTest extends AppTest {
 
 	@Test
 	public void atMostSixteenChannelsArePicked() throws Exception {
-		File table = File.createTempFile("devices", ".txt");
-		try (FileWriter out = new FileWriter(table)) {
-			out.write("device 127.0.0.1 8000 admin admin dvr\ndvr control Big\n");
-			for (int i = 0; i < 17; i++)
-				out.write("cam " + i + " fixed C" + i + "\n");
-		}
-		System.setProperty("gsdmonitor.devices", table.getPath());
-		try {
-			connect("Big", "127.0.0.1", 8000);
-			touch(view(R.id.switch_channel));
-			pickRows(4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16);
-			assertEquals("At most 16 channels can be shown", toast());
-			touch(view(R.id.ch_view));
-			grid = view(R.id.all_video);
-			assertEquals(16, grid.getChildCount());
-			assertTrue(names().endsWith(",Big  -  C15,"));
-		} finally {
-			System.clearProperty("gsdmonitor.devices");
-			table.delete();
-		}
+		String table = "device 127.0.0.1 8000 admin admin dvr\ndvr control Big\n";
+		for (int i = 0; i < 17; i++)
+			table += "cam " + i + " fixed C" + i + "\n";
+		devices(table);
+		connect("Big", "127.0.0.1", 8000);
+		touch(view(R.id.switch_channel));
+		pickRows(4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16);
+		assertEquals("At most 16 channels can be shown", toast());
+		touch(view(R.id.ch_view));
+		grid = view(R.id.all_video);
+		assertEquals(16, grid.getChildCount());
+		assertTrue(names().endsWith(",Big  -  C15,"));
 	}
 }

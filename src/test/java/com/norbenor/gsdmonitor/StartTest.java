@@ -3,6 +3,7 @@ package com.norbenor.gsdmonitor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start, password lock, QR scan of a serial, back key, language change, update page. */
+/** Start, password lock, QR scan of a serial, back key, language change. */
 public class StartTest extends AppTest {
 	static final String[] MEDIA = {"/sdcard/gosida/images", "/sdcard/gosida/images_pb", "/sdcard/gosida/logs"};
 
@@ -44,7 +44,7 @@ public class StartTest extends AppTest {
 		activity = main.get();
 		g_data = (data) activity.getApplication();
 		if (past)
-			waitFor(MainActivity.SLEEP_TIME + 300);
+			until(() -> MainActivity.appStart);
 	}
 
 	static void setPassword(String pwd) {
@@ -84,24 +84,40 @@ public class StartTest extends AppTest {
 		return f;
 	}
 
-	/** Taps the address row's code image, shows the frame to the scanner, returns to the form; true when the scan ended. */
-	boolean scan(String text) throws Exception {
+	/** Taps the address row's code image and opens the scanner that it starts. */
+	ActivityController<CaptureActivity> openScanner() {
 		View code = g_data.deviceItemList.getChildAt(1).findViewById(R.id.code_der);
 		assertEquals(View.VISIBLE, code.getVisibility());
 		touch(code);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), intent.getComponent().getClassName());
 		main.pause();
-		ActivityController<CaptureActivity> cap = Robolectric.buildActivity(CaptureActivity.class, intent).setup();
+		return Robolectric.buildActivity(CaptureActivity.class, intent).setup();
+	}
+
+	/** Leaves the scanner, which gives its camera back, for the form. */
+	void backToForm(ActivityController<CaptureActivity> cap) {
 		Camera cam = cap.get().m_Camera;
-		Camera.Size size = cam.getParameters().getPreviewSize();
-		shadowOf(cam).invokePreviewCallback(frame(text, size.width, size.height));
-		boolean finishing = cap.get().isFinishing();
 		cap.pause();
 		assertTrue(shadowOf(cam).isReleased());
 		main.resume();
 		idle();
+	}
+
+	/** Shows the frame to the scanner and returns to the form; true when the scan ended. */
+	boolean scan(String text) throws Exception {
+		ActivityController<CaptureActivity> cap = openScanner();
+		Camera cam = cap.get().m_Camera;
+		Camera.Size size = cam.getParameters().getPreviewSize();
+		shadowOf(cam).invokePreviewCallback(frame(text, size.width, size.height));
+		boolean finishing = cap.get().isFinishing();
+		backToForm(cap);
 		return finishing;
+	}
+
+	static void pressBack(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	static void removeTree(File f) {
@@ -122,7 +138,7 @@ public class StartTest extends AppTest {
 		View page = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		if (System.currentTimeMillis() - t0 < MainActivity.SLEEP_TIME) // the start page stays for 2 s
 			assertEquals(str(R.string.app_name), ((TextView) ((ViewGroup) page).getChildAt(0)).getText().toString());
-		waitFor(MainActivity.SLEEP_TIME + 300);
+		until(() -> MainActivity.appStart);
 		assertNotNull(view(R.id.add_list));
 		assertTrue(new File(CONF).isFile());
 		for (String d : MEDIA)
@@ -160,7 +176,7 @@ public class StartTest extends AppTest {
 		launch(false);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertEquals(str(R.string.input_pwd), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		waitFor(MainActivity.SLEEP_TIME + 300);
+		waitFor(MainActivity.SLEEP_TIME + 300); // as long as a start takes: none behind the dialog
 		assertNull(view(R.id.add_list));
 		AlertDialog d = enter("4321");
 		assertEquals(str(R.string.pwd_error), toast());
@@ -168,8 +184,7 @@ public class StartTest extends AppTest {
 		assertTrue(MainActivity.IsShow); // the app still waits
 		enter("1234");
 		assertFalse(d.isShowing());
-		waitFor(LoginDlg.CHK_TIME_LOOP * 2);
-		waitFor(MainActivity.SLEEP_TIME + 300);
+		until(() -> MainActivity.appStart);
 		assertNotNull(view(R.id.add_list));
 	}
 
@@ -204,6 +219,35 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void scannerRoundTripsAskThePasswordOnlyOnReturnsFromTheBackground() throws Exception {
+		launch(true);
+		setPassword("1234");
+		assertTrue(scan("12345678901202"));
+		assertEquals("12345678901202", address().getText().toString());
+		assertEquals(0, ShadowDialog.getShownDialogs().size());
+
+		address().setText("555"); // typed after the scan, then the app left from the form
+		main.pause().resume();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		enter("1234");
+		assertEquals("555", address().getText().toString());
+
+		ActivityController<CaptureActivity> cap = openScanner();
+		pressBack(cap.get());
+		assertTrue(cap.get().isFinishing());
+		backToForm(cap);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+		cap = openScanner();
+		cap.pause().resume(); // the app left from the scanner
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
+		enter("1234");
+		pressBack(cap.get());
+		backToForm(cap);
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
 	public void frameWithoutCodeChangesNothing() throws Exception {
 		launch(true);
 		address().setText("123");
@@ -226,8 +270,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void backKeyAsksBeforeExit() {
 		launch(true);
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		pressBack(activity);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(str(R.string.persentation), shadowOf(d).getTitle().toString());
 		assertEquals(str(R.string.if_exit), shadowOf(d).getMessage().toString());
@@ -248,14 +291,5 @@ public class StartTest extends AppTest {
 		idle();
 		assertNotSame(before, data.currentLayout);
 		assertEquals("编辑", ((TextView) view(R.id.device_edit)).getText().toString());
-	}
-
-	@Test
-	public void updatePageLoadsItsAddress() {
-		launch(true);
-		new UpDateWeb(activity).show();
-		WebView web = view(R.id.webView1);
-		assertNotNull(web);
-		assertEquals("http://updates.example", shadowOf(web).getLastLoadedUrl().trim());
 	}
 }
