@@ -22,6 +22,8 @@ import android.widget.TextView;
 	Context m_Context;
 	String[] m_ItemNameArray;
 	int m_num;
+	// Each row is inflated once and kept, so a relayout that asks for a row again keeps its text.
+	View[] m_Rows;
 	
 	
 	public AddAdapter(Context context){
@@ -36,6 +38,7 @@ import android.widget.TextView;
 				m_Context.getResources().getString(R.string.upwd)
 		};
 		m_num = m_ItemNameArray.length;
+		m_Rows = new View[m_num];
 	}
 	
 	public int getCount(){
@@ -54,8 +57,11 @@ import android.widget.TextView;
 	}
 	
 	public View getView(int position,View convertView,ViewGroup parent){
-		// A fresh row is inflated on every call, so the listeners below are attached once per
+		// A row is inflated on its first call only, so the listeners below are attached once per
 		// view.
+		if(m_Rows[position] != null){
+			return m_Rows[position];
+		}
 		View view = LayoutInflater.from(m_Context).inflate(R.layout.device_item_x,null);
 		TextView nameText = (TextView) view.findViewById(R.id.item_name);
 		final EditText contentText = (EditText) view.findViewById(R.id.item_content);
@@ -134,6 +140,7 @@ import android.widget.TextView;
 			contentText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		nameText.setText(m_ItemNameArray[position]);	
+		m_Rows[position] = view;
 		return view;
 	}
 	

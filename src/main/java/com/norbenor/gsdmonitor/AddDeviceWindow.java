@@ -596,7 +596,7 @@ public class AddDeviceWindow{
             	g_data.deviceItemList.post(new Runnable() {
     				@Override
     				public void run() {
-    					if(g_data.deviceItemList.getChildCount() >= 0){
+    					if(g_data.deviceItemList.getChildCount() > 1){
     						m_Watcher = (EditText)g_data.deviceItemList.getChildAt(1).findViewById(R.id.item_content);
     						IfSetEnable(m_Watcher.getText().toString());
         					m_Watcher.addTextChangedListener(textWatcherListener);
@@ -637,7 +637,7 @@ public class AddDeviceWindow{
             g_data.deviceItemList.post(new Runnable() {
 				@Override
 				public void run() {
-					if(g_data.deviceItemList.getChildCount() >= 0 && 
+					if(g_data.deviceItemList.getChildCount() > 1 && 
 							g_data.deviceItemList.isShown()){
 						m_Watcher = (EditText)g_data.deviceItemList.getChildAt(1).findViewById(R.id.item_content);
 						IfSetEnable(m_Watcher.getText().toString());
@@ -726,9 +726,12 @@ public class AddDeviceWindow{
 			// "rwd" writes content synchronously, and seeking to the end appends each line after
 			// the existing text.
 			RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-			raf.seek(file.length());
-			raf.write(strContent.getBytes());
-			raf.close();
+			try {
+				raf.seek(file.length());
+				raf.write(strContent.getBytes());
+			} finally {
+				raf.close();
+			}
 		} catch (Exception e) {
 			Log.e("TestFile", "Error on write File:" + e);
 		}

@@ -112,9 +112,12 @@ public class DeviceWindow {
 			// "rwd" writes content to storage synchronously. Seeking to the length appends, so
 			// each call adds one CRLF-ended line.
 			RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-			raf.seek(file.length());
-			raf.write(strContent.getBytes());
-			raf.close();
+			try {
+				raf.seek(file.length());
+				raf.write(strContent.getBytes());
+			} finally {
+				raf.close();
+			}
 		} catch (Exception e) {
 			Log.e("TestFile", "Error on write File:" + e);
 		}
@@ -362,7 +365,8 @@ public class DeviceWindow {
 		public void onScrollStateChanged(AbsListView view, int scrollState) 
 		{
 			//实时保存当前的滚动位置
-            if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) 
+            // An empty list has no first row to read.
+            if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && m_DeviceList.getChildCount() > 0) 
             {
             	ViewGroup temp = (ViewGroup)m_DeviceList.getChildAt(0);
             	g_data.ScrollPoint.y = temp.getTop();

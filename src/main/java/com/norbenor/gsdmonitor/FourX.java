@@ -536,7 +536,7 @@ public class FourX
 		{
 			heightScale = (float)MAX_HEIGHT/lp.height;
 		}	
-		else if(lp.height*widthScale <= VIDEO_HEIGHT)
+		else if(lp.height*heightScale <= VIDEO_HEIGHT)
 		{
 			heightScale = (float)VIDEO_HEIGHT/lp.height;
 		}

@@ -21,11 +21,15 @@ public class InitAdapter extends AddAdapter
 	}
 
 	/**
-	 * Rows are inflated again on every call, so the stored values are written each time.
+	 * The stored values are written once, when a row is first inflated.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
+		if (m_Rows[position] != null)
+		{
+			return m_Rows[position];
+		}
 		View view = super.getView(position, convertView, parent);
 		EditText contentText = (EditText) view.findViewById(R.id.item_content);
 		contentText.setText(m_Values[position]);

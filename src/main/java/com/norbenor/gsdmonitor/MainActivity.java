@@ -50,9 +50,9 @@ public class MainActivity extends Activity {
 	static boolean appStart = false;
 	/**
 	 * True while a password dialog is open. The OK listener clears it, and the start-up polling
-	 * thread waits for that.
+	 * thread waits for that, so it is volatile.
 	 */
-	static boolean IsShow = false;
+	static volatile boolean IsShow = false;
 	static boolean IsAlarm = false;
 	static boolean IsUpdate = false;
 	static Set<String> m_Tags = new HashSet<String>();
@@ -93,6 +93,10 @@ public class MainActivity extends Activity {
 
 		g_data = (data) getApplication();
 		g_data.appInBack = false;
+		// A recreated activity releases the pool of the one before.
+		if (g_data.audioPhoto != null) {
+			g_data.audioPhoto.release();
+		}
 		g_data.audioPhoto = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		g_data.audioPhoto.load(this, R.raw.photoaudio, 1);
 		g_data.inAppStatus = true;
@@ -236,8 +240,8 @@ public class MainActivity extends Activity {
 
 	// 设置需要连接服务器标签
 	private void SetConnTags() {
-		// A non-zero result retries with the filtered tags. The callback re-registers with no
-		// retry limit.
+		// A non-zero result retries with the filtered tags, only when that dropped some: a
+		// failure on valid tags, such as no network, would fail again.
 		JPushInterface.setTags(getApplicationContext(), m_Tags,
 				new TagAliasCallback() {
 					@Override
@@ -245,7 +249,9 @@ public class MainActivity extends Activity {
 							Set<String> tags) {
 						if (code != 0) {
 							m_Tags = JPushInterface.filterValidTags(tags);
-							SetConnTags();
+							if (m_Tags.size() < tags.size()) {
+								SetConnTags();
+							}
 						}
 					}
 				});

@@ -314,11 +314,11 @@ public class PushDeviceClass {
             @Override
             public void gotResult(int i, String s, Set<String> set) {
                 if(i != 0){
-                    // On a nonzero result, only the valid tags from the returned set are kept and
-                    // the call repeats. There is no retry limit, so it repeats until the result is
-                    // 0.
+                    // On a nonzero result, only the valid tags from the returned set are kept, and
+                    // the call repeats only when that dropped some: a failure on valid tags, such
+                    // as no network, would fail again.
                     m_Tags = JPushInterface.filterValidTags(set);
-                    SetConnTags();
+                    if(m_Tags.size() < set.size()) SetConnTags();
                 }
             }
         });

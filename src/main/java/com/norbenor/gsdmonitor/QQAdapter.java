@@ -225,6 +225,7 @@ public class QQAdapter extends BaseAdapter {
                 String whereClause = "ServerName = ?";
                 String[] whereArg = {JniFun.getServName(g_Data.servList[itemId])};
                 sqlDB.delete("LastVideoMsg", whereClause, whereArg);
+                sqlDB.close();
 
                 DelServTag(itemId);
 
@@ -292,9 +293,11 @@ public class QQAdapter extends BaseAdapter {
         JPushInterface.setTags(m_Context.getApplicationContext(), m_Tags, new TagAliasCallback() {
             @Override
             public void gotResult(int i, String s, Set<String> set) {
+                // Repeats only when invalid tags were dropped: a failure on valid tags, such as no
+                // network, would fail again.
                 if(i != 0){
                     m_Tags = JPushInterface.filterValidTags(set);
-                    SetConnTags();
+                    if(m_Tags.size() < set.size()) SetConnTags();
                 }
             }
         });

@@ -364,10 +364,16 @@ public class SecurityWindow {
 					}
 					else if (m_CurrentMode == 2)
 					{
-						// Needs the stored password and a matching confirmation. pwd_working and
-						// m_CurrentMode are left unchanged.
+						// Needs the stored password and a matching, non-empty new one. pwd_working
+						// and m_CurrentMode are left unchanged.
 						String theorPwd = pwdContent.getString("pwd", "");
-						if (m_OriCode.getText().toString().equals(theorPwd) && 
+						if (m_NewCode.getText().toString().length() == 0)
+						{
+							Toast.makeText(m_Context, 
+									m_Context.getResources().getString(R.string.pwd_not_null), 
+									Toast.LENGTH_SHORT).show();
+						}
+						else if (m_OriCode.getText().toString().equals(theorPwd) && 
 								m_NewCode.getText().toString().equals(m_SureCode.getText().toString()))
 						{
 							pwdEditor.putString("pwd", m_NewCode.getText().toString());

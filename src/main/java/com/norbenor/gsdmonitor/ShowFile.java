@@ -104,6 +104,9 @@ public class ShowFile {
 					break;
 				
 				case MotionEvent.ACTION_CANCEL:
+					// A cancelled press ends like a release, without opening the folder.
+					m_ViewFile.setImageResource(R.drawable.file);
+					m_PlaybackButton.setEnabled(true);
 					break;
 					
 				case MotionEvent.ACTION_UP:
@@ -148,6 +151,9 @@ public class ShowFile {
 					break;
 				
 				case MotionEvent.ACTION_CANCEL:
+					// A cancelled press ends like a release, without opening the folder.
+					m_PlaybackFile.setImageResource(R.drawable.file);
+					m_ViewButton.setEnabled(true);
 					break;
 					
 				case MotionEvent.ACTION_UP:

@@ -190,6 +190,33 @@ public class DevicesTest extends AppTest {
 		assertEquals("", rows(false));
 	}
 
+	/** As when the keyboard opens: the form's list changes height and asks for its rows again. */
+	void keyboard() {
+		ListView lv = view(R.id.add_list);
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom() - 1);
+		idle();
+	}
+
+	@Test
+	public void typedValuesStayWhenTheFormsRowsAreAskedForAgain() throws Exception {
+		storeServer("Shop", "127.0.0.1", 8000, "admin", "admin");
+		start();
+		touch(view(R.id.add_mechine));
+		ddns();
+		field(1).setText("localhost");
+		keyboard();
+		submit(view(R.id.save_device));
+		assertEquals("Shop@127.0.0.1 Dev_2@localhost", listed());
+
+		touch(listRow(0, R.id.move_item));
+		touch(view(R.id.device_edit));
+		idle();
+		field(4).setText("secret");
+		keyboard();
+		submit(view(R.id.save_device));
+		assertEquals("secret", JniFun.getUserPwd(0));
+	}
+
 	@Test
 	public void addButtonOpensTheFormUntilFiftyServers() {
 		for (int i = 0; i < 50; i++)

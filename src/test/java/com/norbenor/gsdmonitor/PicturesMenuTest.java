@@ -232,6 +232,8 @@ public class PicturesMenuTest extends AppTest {
 		clearToasts();
 		save("4321", "55", "55");
 		assertEquals(activity.getString(R.string.pwd_error), toast());
+		save("1234", "", "");
+		assertEquals(activity.getString(R.string.pwd_not_null), toast());
 		assertEquals("1234", pwd());
 		assertEquals(1, pwdWorking());
 	}
