@@ -168,7 +168,7 @@ public class AboutWindow {
 		}
 	};
 	
-	 private View.OnTouchListener toucListener = new View.OnTouchListener(){
+	 private View.OnTouchListener touchListener = new View.OnTouchListener(){
 			public boolean onTouch(View view,MotionEvent event){
 				switch(event.getAction()){
 				case MotionEvent.ACTION_DOWN:
@@ -215,8 +215,8 @@ public class AboutWindow {
 			 m_ApplyScreenBtn.setText(m_Context.getResources().getString(R.string.mode_2));
 		 
 		 // Listeners are attached in Show, not the constructor, so touches before Show do nothing.
-		 m_SystemVersionBtn.setOnTouchListener(toucListener);
-		 m_SecurityBtn.setOnTouchListener(toucListener);
+		 m_SystemVersionBtn.setOnTouchListener(touchListener);
+		 m_SecurityBtn.setOnTouchListener(touchListener);
 		 m_AboutMenuButton.setOnTouchListener(menuListener);
 		 m_ApplyScreenBtn.setOnTouchListener(applyScreenListener);
 		 m_ExitBtn.setOnTouchListener(exitBtnListener);

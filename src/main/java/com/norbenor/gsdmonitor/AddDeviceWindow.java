@@ -100,7 +100,7 @@ public class AddDeviceWindow{
 			// In add mode the name must pass JniFun.checkSname before anything is saved; otherwise
 			// only a warning is shown.
 			if(JniFun.checkSname(servName)) {
-				ConnTurnToPreview(SaveDate(g_data.deviceItemList,true),m_Context,MSG_FLAG,g_data,m_AddDeviceLayout);
+				ConnTurnToPreview(SaveData(g_data.deviceItemList,true),m_Context,MSG_FLAG,g_data,m_AddDeviceLayout);
 			}else {
 				ShowWarn(m_Context.getResources().getString(R.string.device_was_uesd));
 			}
@@ -125,7 +125,7 @@ public class AddDeviceWindow{
 		}
     };
     
-    private OnTouchListener EConnLitsener = new OnTouchListener()
+    private OnTouchListener EConnListener = new OnTouchListener()
     {
 		@Override
 		public boolean onTouch(View v, MotionEvent event)
@@ -143,7 +143,7 @@ public class AddDeviceWindow{
 					}
 				},100);
 				// The edit path saves and connects without the name check used when adding.
-				ConnTurnToPreview(SaveDate(g_data.deviceItemList,false),m_Context,MSG_FLAG,g_data,m_AddDeviceLayout);
+				ConnTurnToPreview(SaveData(g_data.deviceItemList,false),m_Context,MSG_FLAG,g_data,m_AddDeviceLayout);
     			break;
     		}
     		return true;
@@ -160,7 +160,7 @@ public class AddDeviceWindow{
 			case MotionEvent.ACTION_UP:
 				m_SaveBtn.setImageResource(R.drawable.save);
 				// Returns to the device list only when the save returned an index other than -1.
-				if(-1 != SaveDate(g_data.deviceItemList,false)){
+				if(-1 != SaveData(g_data.deviceItemList,false)){
 					DisAppearKeyboardAndTurn();
 				}
 				break;
@@ -330,7 +330,7 @@ public class AddDeviceWindow{
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				m_netTypeId = 0;
 			}
 		});
@@ -382,7 +382,7 @@ public class AddDeviceWindow{
 		});
     }
     
-    public int SaveDate(ListView lv,boolean add){
+    public int SaveData(ListView lv,boolean add){
     	DeviceMemberInfo devInfo = new DeviceMemberInfo();
 		// Rows are read by position: 0 name, 1 IP/serial, 2 port, 3 user, 4 password. Both
 		// adapters must keep this order, and all five rows must be laid out as children.
@@ -482,7 +482,7 @@ public class AddDeviceWindow{
 		String servName = stationText.getText().toString();
 		g_data.addDevName = servName;
 		if(JniFun.checkSname(servName)){
-			if(-1 != SaveDate(g_data.deviceItemList,true)){
+			if(-1 != SaveData(g_data.deviceItemList,true)){
 				DisAppearKeyboardAndTurn();
 			}			
 		}else{
@@ -495,7 +495,7 @@ public class AddDeviceWindow{
         InitInterface(true,index);
        	m_ScrollView.setOnTouchListener(ReSetBtnStatus);
        	m_BackBtn.setOnTouchListener(backBtnListener);
-   	    m_ConnBtn.setOnTouchListener(EConnLitsener);
+   	    m_ConnBtn.setOnTouchListener(EConnListener);
    	    m_SaveBtn.setOnTouchListener(ESaveListener);
     }
     
@@ -651,9 +651,9 @@ public class AddDeviceWindow{
    
     public void ConnTurnToPreview(final int index, final Context context,
     		final int msgFlag, final data gData,final RelativeLayout turnLayout){
-		InputMethodManager imm0 = (InputMethodManager) ((Activity)m_Context).getSystemService(Context.INPUT_METHOD_SERVICE);
-	    if(imm0.isActive()&&((Activity)m_Context).getWindow().getCurrentFocus() != null){
-	    	imm0.hideSoftInputFromWindow(((Activity)m_Context).getWindow()
+		InputMethodManager imm = (InputMethodManager) ((Activity)m_Context).getSystemService(Context.INPUT_METHOD_SERVICE);
+	    if(imm.isActive()&&((Activity)m_Context).getWindow().getCurrentFocus() != null){
+	    	imm.hideSoftInputFromWindow(((Activity)m_Context).getWindow()
 	    			.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	    }
 		// Nothing is connected and no dialog is shown when saving failed (-1).

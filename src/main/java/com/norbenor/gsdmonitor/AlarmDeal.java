@@ -17,13 +17,13 @@ public class AlarmDeal {
 	private RelativeLayout mContentlayout;
 	private Context mContext;
 	private ImageView mBackBtn;	
-	private TextView AlarmDeal_2;
+	private TextView mAlarmText;
 	
     public AlarmDeal(Context context){
         mContext = context;
         mContentlayout = (RelativeLayout)LayoutInflater.from
         (mContext).inflate(R.layout.alarm_deal, null);  
-        AlarmDeal_2 = (TextView) mContentlayout.findViewById(R.id.alarmdeal);
+        mAlarmText = (TextView) mContentlayout.findViewById(R.id.alarmdeal);
         mBackBtn = (ImageView) mContentlayout.findViewById(R.id.back_btn);
 
     }
@@ -36,7 +36,7 @@ public class AlarmDeal {
 		((Activity) mContext).setContentView(mContentlayout);
 		data.currentLayout = mContentlayout;
 		((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		AlarmDeal_2.setText(s);
+		mAlarmText.setText(s);
 		initContent();
 	}
 	

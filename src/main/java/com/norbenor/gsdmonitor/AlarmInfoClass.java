@@ -43,11 +43,11 @@ public class AlarmInfoClass {
 	private TextView m_All;
 	private TextView m_Del;
     /**
-     * mAdapter (built with 0) is shown while m_EditFlag is false; Adapter (built with 1) is shown
+     * mAdapter (built with 0) is shown while m_EditFlag is false; mEditAdapter (built with 1) is shown
      * while editing.
      */
     AlarmInfoAdapter mAdapter;
-    AlarmInfoAdapter Adapter;
+    AlarmInfoAdapter mEditAdapter;
     private data g_data;
 	
 	public AlarmInfoClass(Context mCon){
@@ -99,11 +99,11 @@ public class AlarmInfoClass {
 		DBCursor.close();
 		sqlDB.close();
 		mAdapter = new AlarmInfoAdapter(mContext,m_AlarmInfo,0);
-		Adapter = new AlarmInfoAdapter(mContext,m_AlarmInfo,1);
+		mEditAdapter = new AlarmInfoAdapter(mContext,m_AlarmInfo,1);
 		malarmInfoList.setAdapter(mAdapter);
 		malarmInfoList.setOnScrollListener(mScrollListener);
 		mAdapter.setOnItemClickListener(mOnItemClickListener);
-		Adapter.setOnItemClickListener(mOnItemClickListener);
+		mEditAdapter.setOnItemClickListener(mOnItemClickListener);
 		
 		mBackBtn.setOnTouchListener(backClickListener);
 		mPushBtn.setOnTouchListener(pushSetListner);
@@ -129,7 +129,7 @@ public class AlarmInfoClass {
 				mAdapter.notifyDataSetChanged();
 			}
 			else{
-				Adapter.notifyDataSetChanged();
+				mEditAdapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -162,7 +162,7 @@ public class AlarmInfoClass {
 						}
 					}
 				}
-				Adapter.notifyDataSetChanged(); 
+				mEditAdapter.notifyDataSetChanged(); 
 			}else{
 				AlarmDeal alarmWnd = new AlarmDeal(mContext);
 				alarmWnd.show(item.ip_address);
@@ -173,7 +173,7 @@ public class AlarmInfoClass {
     /**
      * DOWN and UP each flip m_EditFlag, and EditFunc then flips it once more, so one tap toggles
      * edit mode once. Example: false becomes true on DOWN, false on UP, and true in EditFunc,
-     * which sets Adapter.
+     * which sets mEditAdapter.
      */
     private OnTouchListener editBtnClickListener = new OnTouchListener() {
 		@Override
@@ -283,7 +283,7 @@ public class AlarmInfoClass {
 							}
 							// Setting the adapter again rebinds every row to the new isCheck
 							// values.
-							malarmInfoList.setAdapter(Adapter);
+							malarmInfoList.setAdapter(mEditAdapter);
 							m_SelectFlag = true;
 						}
 						else{
@@ -291,7 +291,7 @@ public class AlarmInfoClass {
 							for(int i = 0; i < m_AlarmInfo.size(); i++){
 								m_AlarmInfo.get(i).isCheck = false;
 							}
-							malarmInfoList.setAdapter(Adapter);
+							malarmInfoList.setAdapter(mEditAdapter);
 							m_SelectFlag = false;
 						}
 					}
@@ -376,7 +376,7 @@ public class AlarmInfoClass {
 		}else{
 			if(m_EditFlag == false){
 				m_EditFlag = true;
-				malarmInfoList.setAdapter(Adapter);
+				malarmInfoList.setAdapter(mEditAdapter);
 			}
 			else if(m_EditFlag == true){
 				m_EditFlag = false;

@@ -415,7 +415,7 @@ public class ChooseDateWindow
 				m_PipeNum = position;		
 			}
 			
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 
 			}
@@ -494,7 +494,7 @@ public class ChooseDateWindow
 				netSpinner.setSelection(m_PipeNum, true);
 			}
 			
-			public void onNothingSelected(AdapterView<?> arg0){}
+			public void onNothingSelected(AdapterView<?> parent){}
 		});
 	}
 	

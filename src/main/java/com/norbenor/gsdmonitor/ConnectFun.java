@@ -58,8 +58,8 @@ public class ConnectFun
 			Cursor DBCursor = null;
 			String SerName = JniFun.getServName(index);
 			
-			ChannelSqlite dateChannel = new ChannelSqlite(m_Context);
-			sqlDB = dateChannel.getWritableDatabase();
+			ChannelSqlite dataBase = new ChannelSqlite(m_Context);
+			sqlDB = dataBase.getWritableDatabase();
 			String columnsName[] = {"DvrId", "ChannelId"};
 			String selectSer[] = {SerName};
 			

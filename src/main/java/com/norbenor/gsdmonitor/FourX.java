@@ -198,7 +198,7 @@ public class FourX
 		
 		mTPBtn = (ImageView)m_FourViewLayout.findViewById(R.id.photo_o);
 		mRecBtn = (ImageView)m_FourViewLayout.findViewById(R.id.rec_o);
-		mStreanBtn = (ImageView)m_FourViewLayout.findViewById(R.id.stream_o);
+		mStreamBtn = (ImageView)m_FourViewLayout.findViewById(R.id.stream_o);
 		mEnlargeBtn = (ImageView)m_FourViewLayout.findViewById(R.id.enlarge_o);
 		mAudioBtn = (ImageView)m_FourViewLayout.findViewById(R.id.audio_o);
 		mSpeakBtn = (ImageView)m_FourViewLayout.findViewById(R.id.speak_o);
@@ -249,11 +249,11 @@ public class FourX
 	}
 	/**This function's major job is to show 16 interfaces.
 	 */
-	public void Show(boolean backFalg)
+	public void Show(boolean backFlag)
 	{		
 		/**Some initilizations.*/
 		AnimationShow.ShowAfterAnimation(m_Context, m_FourViewLayout);
-		InitInterface(backFalg);
+		InitInterface(backFlag);
 		/**The interfaces when mode click.*/
 		m_4Cut.setOnTouchListener(ModeBtnListener);
 		m_9Cut.setOnTouchListener(ModeBtnListener);
@@ -290,8 +290,8 @@ public class FourX
 		mPTZBtn.setOnTouchListener(RemoveListener);
 		/**Main stream or sub stream.*/
 		m_ChgStreamButton.setOnClickListener(VideoStreamBtnListener);
-		mStreanBtn.setOnClickListener(VideoStreamBtnListener);
-		mStreanBtn.setOnTouchListener(RemoveListener);
+		mStreamBtn.setOnClickListener(VideoStreamBtnListener);
+		mStreamBtn.setOnTouchListener(RemoveListener);
 		
 		/**Set speak interface.*/
 		m_SpeakButton.setOnClickListener(SpeakBtnListener);
@@ -835,20 +835,20 @@ public class FourX
 	public static int getStatusHeight(Context context)
 	{
 		int statusHeight = 0;
-		Rect localRect = new Rect();
-		((Activity)context).getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
-		statusHeight = localRect.top;
+		Rect frame = new Rect();
+		((Activity)context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		statusHeight = frame.top;
 		// The visible frame's top is 0 when the status bar is hidden. In that case the height is
 		// read by reflection, and 0 is returned if that fails.
 		if (0 == statusHeight)
 		{
-			Class<?> localClass;
+			Class<?> dimenClass;
 			try
 			{
-				localClass = Class.forName("com.android.internal.R$dimen");
-				Object localObject = localClass.newInstance();
-				int i5 = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
-				statusHeight = context.getResources().getDimensionPixelSize(i5);
+				dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimen = dimenClass.newInstance();
+				int resId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimen).toString());
+				statusHeight = context.getResources().getDimensionPixelSize(resId);
 			}
 			catch (Exception e)
 			{
@@ -1168,8 +1168,8 @@ public class FourX
 					break;
 				case MotionEvent.ACTION_UP :
 					TextView background = (TextView)m_FourViewLayout.findViewById(R.id.textView1);
-					Menu MenuDialog = new Menu(m_Context);
-					MenuDialog.Show(m_FullWindowLayout[3], m_MenuButton, background, 1);
+					Menu menuDialog = new Menu(m_Context);
+					menuDialog.Show(m_FullWindowLayout[3], m_MenuButton, background, 1);
 					break;
 				default:
 					break;
@@ -1200,8 +1200,8 @@ public class FourX
 					}
 					else if(g_data.DEV_STREAM == g_data.loginInfo)
 					{
-						NvrList NvrL = new NvrList(m_Context);
-						NvrL.Show();
+						NvrList nvrList = new NvrList(m_Context);
+						nvrList.Show();
 					}
 					break;
 				default:
@@ -1395,7 +1395,7 @@ public class FourX
 						g_data.fullFlag = false;
 						JniFun.zoomScreen(0);
 						m_ChgStreamButton.setImageResource(R.drawable.sd);
-						mStreanBtn.setImageResource(R.drawable.sd);
+						mStreamBtn.setImageResource(R.drawable.sd);
 						g_data.streamMode = g_data.O_TO_MAINCONTROL_S;
 					}
 					if(v == m_4Cut || v == m4CutBtn)
@@ -1468,7 +1468,7 @@ public class FourX
     private ImageView mAudioBtn;
     private ImageView mSpeakBtn;
     private ImageView mPTZBtn;
-    private ImageView mStreanBtn;
+    private ImageView mStreamBtn;
     private ImageView mEnlargeBtn;
     private ImageView mRecBtn;
 	private ImageView mTPBtn;
@@ -1545,7 +1545,7 @@ public class FourX
 		@Override
 		public void onClick(View v)
 		{
-			if(v == mStreanBtn)
+			if(v == mStreamBtn)
 			{
 				m_Handler.removeCallbacks(TimeRunnable);
 				m_Handler.postDelayed(TimeRunnable, data.KEEP_TIME);
@@ -1557,14 +1557,14 @@ public class FourX
 				if(g_data.streamMode == g_data.O_TO_MAINCONTROL_S)
 				{
 					m_ChgStreamButton.setImageResource(R.drawable.hd);
-					mStreanBtn.setImageResource(R.drawable.hd);
+					mStreamBtn.setImageResource(R.drawable.hd);
 					JniFun.switchStream(g_data.O_TO_MAINCONTROL_B, screenID);
 					g_data.streamMode = g_data.O_TO_MAINCONTROL_B;
 				}
 				else
 				{
 					m_ChgStreamButton.setImageResource(R.drawable.sd);
-					mStreanBtn.setImageResource(R.drawable.sd);
+					mStreamBtn.setImageResource(R.drawable.sd);
 					g_data.streamMode = g_data.O_TO_MAINCONTROL_S;
 					JniFun.switchStream(g_data.O_TO_MAINCONTROL_S, screenID);
 				}

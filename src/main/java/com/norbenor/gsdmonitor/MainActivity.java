@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
 	 * Guards JniFun.init so it runs at most once per process, even when InitFunc runs again in a
 	 * new instance.
 	 */
-	static boolean count = false;
+	static boolean jniInitDone = false;
 	static boolean appStart = false;
 	/**
 	 * True while a password dialog is open. The OK listener clears it, and the start-up polling
@@ -568,9 +568,9 @@ public class MainActivity extends Activity {
 			logFile.mkdirs();
 		}
 
-		if (false == count) {
+		if (false == jniInitDone) {
 			JniFun.init(fileDir + "/" + configFileName);
-			count = true;
+			jniInitDone = true;
 		}
 
 		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

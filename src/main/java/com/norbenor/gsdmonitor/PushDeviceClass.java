@@ -312,13 +312,13 @@ public class PushDeviceClass {
     private void SetConnTags(){
         JPushInterface.setTags(mContext.getApplicationContext(), m_Tags, new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
-                if(i != 0){
+            public void gotResult(int code, String alias, Set<String> tags) {
+                if(code != 0){
                     // On a nonzero result, only the valid tags from the returned set are kept, and
                     // the call repeats only when that dropped some: a failure on valid tags, such
                     // as no network, would fail again.
-                    m_Tags = JPushInterface.filterValidTags(set);
-                    if(m_Tags.size() < set.size()) SetConnTags();
+                    m_Tags = JPushInterface.filterValidTags(tags);
+                    if(m_Tags.size() < tags.size()) SetConnTags();
                 }
             }
         });

@@ -258,9 +258,9 @@ public class QQAdapter extends BaseAdapter {
 
     // Removes the server's push tag and registers the remaining ones.
     void DelServTag(int itemId) {
-        TagSqlite dataBase1 = new TagSqlite(m_Context);                         //删除对应标签值
+        TagSqlite dataBase = new TagSqlite(m_Context);                         //删除对应标签值
 
-        SQLiteDatabase sqlDB = dataBase1.getWritableDatabase();
+        SQLiteDatabase sqlDB = dataBase.getWritableDatabase();
         String[] columnsName = {"SevName"};
         Cursor DBCursor = sqlDB.query("ConnIpMsg", columnsName, null, null, null, null, null);
         int Counts = DBCursor.getCount();            //获取行数
@@ -292,12 +292,12 @@ public class QQAdapter extends BaseAdapter {
     private void SetConnTags(){
         JPushInterface.setTags(m_Context.getApplicationContext(), m_Tags, new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
+            public void gotResult(int code, String alias, Set<String> tags) {
                 // Repeats only when invalid tags were dropped: a failure on valid tags, such as no
                 // network, would fail again.
-                if(i != 0){
-                    m_Tags = JPushInterface.filterValidTags(set);
-                    if(m_Tags.size() < set.size()) SetConnTags();
+                if(code != 0){
+                    m_Tags = JPushInterface.filterValidTags(tags);
+                    if(m_Tags.size() < tags.size()) SetConnTags();
                 }
             }
         });

@@ -61,8 +61,7 @@ public class ShowFile {
 		
 		m_ViewButton.setOnTouchListener(viewPicClickListener);
 		m_PlaybackButton.setOnTouchListener(playbackPicClickListener);
-		// Refers to the field named OnTouchListener declared below, not to the interface.
-		m_MenuButton.setOnTouchListener(OnTouchListener);
+		m_MenuButton.setOnTouchListener(menuBtnClickListener);
 	}
 	
 	/**
@@ -180,7 +179,7 @@ public class ShowFile {
 		}
 	};
 	
-	private OnTouchListener OnTouchListener = new OnTouchListener() {
+	private OnTouchListener menuBtnClickListener = new OnTouchListener() {
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {

@@ -38,7 +38,7 @@ public abstract class AppTest {
 	@Before
 	public void freshProcess() {
 		new File(CONF).delete();
-		MainActivity.count = false;
+		MainActivity.jniInitDone = false;
 		MainActivity.appStart = false;
 		MainActivity.IsShow = false;
 		MainActivity.IsAlarm = false;
