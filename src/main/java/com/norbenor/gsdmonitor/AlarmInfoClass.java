@@ -78,7 +78,7 @@ public class AlarmInfoClass {
 	 * m_AlarminfoNum is set only here, so deletes do not change it.
 	 */
 	public void initContent(){
-		android.database.sqlite.SQLiteDatabase sqlDB;
+		SQLiteDatabase sqlDB;
 		AlarmInfoSqlite dataBase = new AlarmInfoSqlite (mContext);
 		sqlDB = dataBase.getWritableDatabase();
 		String columns[] = new String[1];
@@ -312,7 +312,7 @@ public class AlarmInfoClass {
 			switch(event.getAction()){
 				case MotionEvent.ACTION_UP:
 				{
-					android.database.sqlite.SQLiteDatabase sqlDB;
+					SQLiteDatabase sqlDB;
 					AlarmInfoSqlite dataBase = new AlarmInfoSqlite (mContext);
 					sqlDB = dataBase.getWritableDatabase();
 					String columns[] = new String[1];

@@ -69,7 +69,7 @@ public class ConnectFun
 			
 			if (0 == DBCursor.getCount())
 			{
-				if (1 == this.viewCam())
+				if (1 == viewCam())
 				{
 					if (g_data.DEV_DVR == g_data.loginInfo)
 					{
@@ -130,7 +130,7 @@ public class ConnectFun
 				else if (g_data.DEV_STREAM == g_data.loginInfo)
 				{
 					
-					if (this.viewCam() == 1)
+					if (viewCam() == 1)
 					{
 						retFlag = 1;
 						

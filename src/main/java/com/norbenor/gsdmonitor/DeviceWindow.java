@@ -281,7 +281,7 @@ public class DeviceWindow {
 					// ignored if the progress dialog is already closed.
 					m_RunHandler = new Handler(){
 						
-						public void handleMessage(android.os.Message msg) {
+						public void handleMessage(Message msg) {
 							
 								if(msg.what == MSG_FLAG)
 								{

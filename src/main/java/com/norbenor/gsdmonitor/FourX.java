@@ -1338,7 +1338,7 @@ public class FourX
 				if(ItemHasVideo(m_GridAdapter, g_data.pageMsgIndex))
 				{
 					RelativeLayout itemLayout = (RelativeLayout)((RelativeLayout)m_AllPreViewVideo.getChildAt(0)).findViewById(R.id.video_item);
-					FourX.this.SetLayoutSizeAndOffset(VIDEO_WIDTH, VIDEO_HEIGHT, 0, 0, itemLayout);
+					SetLayoutSizeAndOffset(VIDEO_WIDTH, VIDEO_HEIGHT, 0, 0, itemLayout);
 					if(!g_data.fourXEEFlag)
 					{
 						m_EEButton.setImageResource(R.drawable.ee);
@@ -1632,7 +1632,7 @@ public class FourX
 		if(g_data.fourXEEFlag)
 		{
 			RelativeLayout itemLayout = (RelativeLayout)((RelativeLayout)m_AllPreViewVideo.getChildAt(0)).findViewById(R.id.video_item);
-			FourX.this.SetLayoutSizeAndOffset(VIDEO_WIDTH, VIDEO_HEIGHT, 0, 0, itemLayout);
+			SetLayoutSizeAndOffset(VIDEO_WIDTH, VIDEO_HEIGHT, 0, 0, itemLayout);
 		}
 		m_PageIndexLayout.setVisibility(View.VISIBLE);
 		if(false == g_data.fourXEEFlag && !g_data.highSpeedBallMode)m_ModeLayout.setVisibility(View.VISIBLE);
@@ -1677,7 +1677,7 @@ public class FourX
 	public void ResumeWindow()
 	{
 		/**Clear full screen.*/
-		android.view.WindowManager.LayoutParams layoutParams = ((Activity)m_Context).getWindow().getAttributes();
+		WindowManager.LayoutParams layoutParams = ((Activity)m_Context).getWindow().getAttributes();
 		layoutParams.flags = layoutParams.flags & (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		((Activity)m_Context).getWindow().setAttributes(layoutParams);
 		for(int i=0; i<5; i++)

@@ -637,7 +637,7 @@ public class MainActivity extends Activity {
 					.equals(pwd_run.getString("pwd", ""))) {
 				// Clears both flags, which ends the polling thread and lets StartApp run.
 				IsShow = false;
-				com.norbenor.gsdmonitor.CaptureActivity.IsShow = false;
+				CaptureActivity.IsShow = false;
 				IfCloseDlg(dialog, true);
 			} else {
 				Toast.makeText(MainActivity.this,
