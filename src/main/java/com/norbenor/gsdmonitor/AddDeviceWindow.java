@@ -500,7 +500,7 @@ public class AddDeviceWindow{
     }
     
     private void DisAppearKeyboardAndTurn(){
-		InputMethodManager imm = (InputMethodManager) ((Activity)m_Context).getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) m_Context.getSystemService(Context.INPUT_METHOD_SERVICE);
     	if(imm.isActive()&&((Activity)m_Context).getWindow().getCurrentFocus() != null){
     		imm.hideSoftInputFromWindow(((Activity)m_Context).getWindow()
     				.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -651,7 +651,7 @@ public class AddDeviceWindow{
    
     public void ConnTurnToPreview(final int index, final Context context,
     		final int msgFlag, final data gData,final RelativeLayout turnLayout){
-		InputMethodManager imm = (InputMethodManager) ((Activity)m_Context).getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) m_Context.getSystemService(Context.INPUT_METHOD_SERVICE);
 	    if(imm.isActive()&&((Activity)m_Context).getWindow().getCurrentFocus() != null){
 	    	imm.hideSoftInputFromWindow(((Activity)m_Context).getWindow()
 	    			.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

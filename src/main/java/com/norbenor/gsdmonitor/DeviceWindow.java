@@ -182,7 +182,7 @@ public class DeviceWindow {
 	//=======================初始化显示==============================//
 	private void InitInterface()
 	{
-		InputMethodManager imm = (InputMethodManager)((Activity)m_Context).getSystemService(Context.INPUT_METHOD_SERVICE);//隐藏软键盘
+		InputMethodManager imm = (InputMethodManager)m_Context.getSystemService(Context.INPUT_METHOD_SERVICE);//隐藏软键盘
         if (imm.isActive() && ((Activity) m_Context).getWindow().getCurrentFocus() != null)   
             imm.hideSoftInputFromWindow(((Activity) m_Context).getWindow().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);    
 		((Activity)m_Context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -376,11 +376,11 @@ public class FourX
 		{
 			if(g_data.pageMsgIndex.lastVideoIndex % counts == 0)
 			{
-				g_data.pageMsgIndex.allPages = (int)(g_data.pageMsgIndex.lastVideoIndex/counts);
+				g_data.pageMsgIndex.allPages = g_data.pageMsgIndex.lastVideoIndex/counts;
 			}
 			else
 			{
-				g_data.pageMsgIndex.allPages = (int)(g_data.pageMsgIndex.lastVideoIndex/counts+1);
+				g_data.pageMsgIndex.allPages = g_data.pageMsgIndex.lastVideoIndex/counts+1;
 			}
 			for(int i=0; i<g_data.pageMsgIndex.allPages; i++)
 			{
@@ -519,7 +519,7 @@ public class FourX
 		/*Two point's distance.*/
 		float scale = PlaybackWindow.CaculateDistance(pointA, pointB) / PlaybackWindow.CaculateDistance(m_startPointC, m_StartPoint);
 		// Works on the first grid child, which in single view is the only visible cell.
-		RelativeLayout itemLayout = (RelativeLayout)((RelativeLayout)m_AllPreViewVideo.getChildAt(0)).findViewById(R.id.video_item);
+		RelativeLayout itemLayout = (RelativeLayout)m_AllPreViewVideo.getChildAt(0).findViewById(R.id.video_item);
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)itemLayout.getLayoutParams();
 		float heightScale = scale;
 		float widthScale = scale;
@@ -563,8 +563,8 @@ public class FourX
 		// the frame.
 		flp.leftMargin = pointA.x - pointB.x + flp.leftMargin;
 		flp.topMargin = pointA.y - pointB.y + flp.topMargin;
-		int rightSideOffset = (int)(flp.leftMargin + flp.width);
-		int bottomSideOffset = (int)(flp.topMargin + flp.height);
+		int rightSideOffset = flp.leftMargin + flp.width;
+		int bottomSideOffset = flp.topMargin + flp.height;
 					
 		if(flp.leftMargin > 0)
 		{
@@ -1104,7 +1104,7 @@ public class FourX
 							// Raw screen coordinates are used, so they do not depend on where the
 							// view sits.
 							Point tPoint = PlaybackWindow.getPoint((int)event.getRawX(), (int)event.getRawY());
-							RelativeLayout itemLayout = (RelativeLayout)((RelativeLayout)m_AllPreViewVideo.getChildAt(0)).findViewById(R.id.video_item);
+							RelativeLayout itemLayout = (RelativeLayout)m_AllPreViewVideo.getChildAt(0).findViewById(R.id.video_item);
 							MoveVideo(tPoint, m_DragPoint, itemLayout);
 							m_DragPoint = tPoint;
 						}
@@ -1337,7 +1337,7 @@ public class FourX
 				InitFrameLayout(m_FullWindowLayout[6].getWidth(), m_FullWindowLayout[6].getHeight());
 				if(ItemHasVideo(m_GridAdapter, g_data.pageMsgIndex))
 				{
-					RelativeLayout itemLayout = (RelativeLayout)((RelativeLayout)m_AllPreViewVideo.getChildAt(0)).findViewById(R.id.video_item);
+					RelativeLayout itemLayout = (RelativeLayout)m_AllPreViewVideo.getChildAt(0).findViewById(R.id.video_item);
 					SetLayoutSizeAndOffset(VIDEO_WIDTH, VIDEO_HEIGHT, 0, 0, itemLayout);
 					if(!g_data.fourXEEFlag)
 					{
@@ -1631,7 +1631,7 @@ public class FourX
 		m_AllPreViewVideo.SetOffTop(0);
 		if(g_data.fourXEEFlag)
 		{
-			RelativeLayout itemLayout = (RelativeLayout)((RelativeLayout)m_AllPreViewVideo.getChildAt(0)).findViewById(R.id.video_item);
+			RelativeLayout itemLayout = (RelativeLayout)m_AllPreViewVideo.getChildAt(0).findViewById(R.id.video_item);
 			SetLayoutSizeAndOffset(VIDEO_WIDTH, VIDEO_HEIGHT, 0, 0, itemLayout);
 		}
 		m_PageIndexLayout.setVisibility(View.VISIBLE);
@@ -1728,7 +1728,7 @@ public class FourX
 					InitFrameLayout(m_AllPreViewVideo.getWidth(), m_AllPreViewVideo.getHeight());
 					if(g_data.fourXEEFlag)
 					{
-						RelativeLayout itemLayout = (RelativeLayout)((RelativeLayout)m_AllPreViewVideo.getChildAt(0)).findViewById(R.id.video_item);
+						RelativeLayout itemLayout = (RelativeLayout)m_AllPreViewVideo.getChildAt(0).findViewById(R.id.video_item);
 						SetLayoutSizeAndOffset(VIDEO_WIDTH, VIDEO_HEIGHT, 0, 0, itemLayout);
 					}
 				}

@@ -55,7 +55,7 @@ public class QQAdapter extends BaseAdapter {
         m_Context = context;
         m_StandardWidth = standardWidth;
         // Width of the slide-out delete area. For a standard width of 700, this is 100 px.
-        m_ImageWidth = (int) (m_StandardWidth / 7);
+        m_ImageWidth = m_StandardWidth / 7;
         m_List = lv;
         m_ListInfo = list_info;
 
@@ -66,7 +66,7 @@ public class QQAdapter extends BaseAdapter {
 
         // dp to px with rounding. At density 1.5, 5 becomes 8.0, 50 becomes 75 and 9 becomes 14.
         // m_MoveBounds stays a float, so at density 2 it is 10.5.
-        m_MoveBounds = (float) (m_MoveBounds * (m_Context.getResources().getDisplayMetrics().density) + 0.5f);
+        m_MoveBounds = m_MoveBounds * (m_Context.getResources().getDisplayMetrics().density) + 0.5f;
         m_TitleHieght = (int) (50 * (m_Context.getResources().getDisplayMetrics().density) + 0.5f);
         m_TopSet = (int) (9 * (m_Context.getResources().getDisplayMetrics().density) + 0.5f);
         m_Vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);

@@ -98,7 +98,7 @@ public class SecurityWindow {
 		data.currentLayout = m_ContentLayout;
 		
 		// 获得是否打开密码的状态
-		int isPwd = ((Activity)m_Context).getSharedPreferences("pwd_status", 0).getInt("pwd_working", 0);
+		int isPwd = m_Context.getSharedPreferences("pwd_status", 0).getInt("pwd_working", 0);
 		
 		// 设置显示界面
 		SetBtnColor(R.layout.left_s_angel, -1, R.layout.right_angel, g_data.COLOR_MAIN);
@@ -169,7 +169,7 @@ public class SecurityWindow {
 	private void DisAppearKeyboardAndTurn()
 	{
 		// 隐藏输入法键盘
-		InputMethodManager imm = (InputMethodManager) ((Activity)m_Context).getSystemService(Activity.INPUT_METHOD_SERVICE); 
+		InputMethodManager imm = (InputMethodManager) m_Context.getSystemService(Activity.INPUT_METHOD_SERVICE); 
 		if (imm.isActive() && ((Activity)m_Context).getWindow().getCurrentFocus() != null)
 		{
 			imm.hideSoftInputFromWindow(((Activity)m_Context).getWindow().getCurrentFocus().getWindowToken(), 
@@ -296,9 +296,9 @@ public class SecurityWindow {
 					}
 					
 					// (START) 保存密码到 SharedPreferences 中
-					SharedPreferences pwdContent = ((Activity)m_Context).getSharedPreferences("pwd_file", 0); 
+					SharedPreferences pwdContent = m_Context.getSharedPreferences("pwd_file", 0); 
 					SharedPreferences.Editor pwdEditor = pwdContent.edit();	// 存放密码
-					SharedPreferences pwdParams = ((Activity)m_Context).getSharedPreferences("pwd_status", 0); 
+					SharedPreferences pwdParams = m_Context.getSharedPreferences("pwd_status", 0); 
 					SharedPreferences.Editor spEditor = pwdParams.edit();	// 存放密码被设置的状态
 					
 					// Puts happen only on a successful branch, so after a rejection the commits
@@ -438,7 +438,7 @@ public class SecurityWindow {
 			// on or off as stored.
 			SetBtnColor(R.layout.left_s_angel, -1, R.layout.right_angel, g_data.COLOR_MAIN);
 			
-			SharedPreferences pwdParams = ((Activity)m_Context).getSharedPreferences("pwd_status", 0); 
+			SharedPreferences pwdParams = m_Context.getSharedPreferences("pwd_status", 0); 
 			int isStatus = pwdParams.getInt("pwd_working", 0);
 			
 			if (isStatus == 0)
