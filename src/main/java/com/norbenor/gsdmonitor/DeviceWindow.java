@@ -83,14 +83,12 @@ public class DeviceWindow {
 	/**
 	 * Appends one line to a fixed log file on external storage.
 	 */
-	private void setdata(String tcontent)
+	private void setdata(String strContent)
 	{
 		String filePath = "/sdcard/wapa/logs/";
 
 		String fileName = "wapatestlogs.txt";
 
-		String strContent = tcontent;
-		
 		writeTxtToFile(strContent, filePath, fileName);
 	
 	}

@@ -540,8 +540,7 @@ public class FourX
 		{
 			heightScale = (float)VIDEO_HEIGHT/lp.height;
 		}
-		Point currentPoint = new Point();
-		currentPoint = PlaybackWindow.GetCenterPoint(pointA, pointB);
+		Point currentPoint = PlaybackWindow.GetCenterPoint(pointA, pointB);
 		
 		Point formatPoint = PlaybackWindow.getPoint((int)(currentPoint.x * scale), (int)(currentPoint.y * scale));		
 		MoveVideo(currentPoint, formatPoint, itemLayout);			

@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
 		JPushInterface.setDebugMode(true); // 设置开启日志,发布时请关闭日志
 		JPushInterface.init(this); // 初始化 JPush
 		m_Config = getResources().getConfiguration();
-		m_CurLang = new String(m_Config.locale.getLanguage());
+		m_CurLang = m_Config.locale.getLanguage();
 
 		g_data = (data) getApplication();
 		g_data.appInBack = false;
@@ -128,8 +128,7 @@ public class MainActivity extends Activity {
 						getResources().getString(R.string.cancel),
 						cancelClickListener);
 
-				AlertDialog pwd_dlg = m_LoginDlg.create();
-				pwd_dlg.show();
+				m_LoginDlg.create().show();
 
 				// Created on the UI thread, so StartApp runs there when the polling thread posts
 				// MSG_FLAG.
@@ -277,8 +276,7 @@ public class MainActivity extends Activity {
 
 					}
 				});
-		AlertDialog alemgr = quit_Dlg.create();
-		alemgr.show();
+		quit_Dlg.create().show();
 	}
 
 	/**
@@ -318,12 +316,12 @@ public class MainActivity extends Activity {
 	// 调整屏幕摄像头布局
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		String newLang = new String(newConfig.locale.getLanguage());
+		String newLang = newConfig.locale.getLanguage();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// A language change rebuilds the device window so it shows the new strings.
 		if (false == m_CurLang.equals(newLang)) {
-			m_CurLang = new String(newLang);
+			m_CurLang = newLang;
 			if ((null != g_data.menuWindow) && g_data.menuWindow.isShowing()) {
 				g_data.menuWindow.dismiss();
 			}

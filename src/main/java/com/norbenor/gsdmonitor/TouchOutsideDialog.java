@@ -253,7 +253,7 @@ public class TouchOutsideDialog {
         } 
         PlaybackWindow.SetBtnStatus(g_data.eEFlag, m_EEButton, R.drawable.ee, R.drawable.ee_d);
         // Toggles after the icon is set from the old value.
-        g_data.eEFlag = !g_data.eEFlag ? true : false;
+        g_data.eEFlag = !g_data.eEFlag;
 	}
 	
 	
@@ -276,7 +276,7 @@ public class TouchOutsideDialog {
         		JniFun.setPBView();
         		g_data.PBView = true;
         	}
-			g_data.viewPlayMode = !g_data.viewPlayMode ? true : false;
+			g_data.viewPlayMode = !g_data.viewPlayMode;
 		}
 	}
 	

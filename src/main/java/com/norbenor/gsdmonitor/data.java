@@ -31,7 +31,7 @@ public class data extends Application
 		}
 	}
 
-	public final static String STAN_PRE_NAME = new String("NVR_");// 标准网络摄像机默认名称前缀
+	public final static String STAN_PRE_NAME = "NVR_";// 标准网络摄像机默认名称前缀
 	
 	public int OPER_TYPE_NUM = 6;
 	public int MAX_CAMERA = 64;
