@@ -159,7 +159,7 @@ public class AboutWindow {
 			case MotionEvent.ACTION_UP:
 				TextView background = (TextView) m_AboutLayout.findViewById(R.id.textView2);
 				Menu menuDialog = new Menu(m_Context);
-				menuDialog.Show(m_TitleLayout,m_AboutMenuButton,background,5);
+				menuDialog.Show(m_TitleLayout,m_AboutMenuButton,background,g_data.ABOUT_PAGE);
 				break;
 			default:
 				break;

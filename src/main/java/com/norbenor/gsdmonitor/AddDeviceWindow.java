@@ -422,11 +422,11 @@ public class AddDeviceWindow{
                         ShowWarn(m_Context.getResources().getString(R.string.ip_not_fit));
                         return -1;
                     }
-                    if(14 == devInfo.ip.length()){
+                    if(MainActivity.STR_MAX_LEN == devInfo.ip.length()){
                         // A 14-character serial carries a two-digit suffix that must be 3 or less
                         // to pass, e.g. suffix "03" gives 3-1=2 and is accepted, while "04" gives
                         // 3 and is rejected.
-                        if(Integer.valueOf(devInfo.ip.substring(12))-1 > 2){
+                        if(Integer.valueOf(devInfo.ip.substring(MainActivity.STR_MAX_LEN - 2))-1 > 2){
                             ShowWarn(m_Context.getResources().getString(R.string.ip_not_fit));
                             return -1;
                         }
@@ -436,7 +436,7 @@ public class AddDeviceWindow{
 				{
 					if(devInfo.uname.length() > LARGEST_USER_LENGTH){
 						ShowWarn(m_Context.getResources().getString(R.string.name_not_fit));
-					}else if(devInfo.upwd.length() > LARGEST_USER_LENGTH){
+					}else if(devInfo.upwd.length() > LARGEST_PWD_LENGTH){
 						ShowWarn(m_Context.getResources().getString(R.string.password_not_fit));
 					}else{
 						int standardFormatInt;
@@ -767,16 +767,16 @@ public class AddDeviceWindow{
 	}
 	
 	public void IfSetEnable(String str){
-		if(str.length() == 14){
+		if(str.length() == MainActivity.STR_MAX_LEN){
 			m_Server.setEnabled(false);//设置不可编辑
 			// On a 14-character serial the last two digits pick the server and lock the spinner,
 			// e.g. suffix "02" selects position 1. Suffixes outside 1..3 leave the selection alone
 			// but still lock it.
-			int index = Integer.valueOf(str.substring(12));
+			int index = Integer.valueOf(str.substring(MainActivity.STR_MAX_LEN - 2));
 			if(index > 0 && index < 4){
 				m_Server.setSelection(index-1,true);
 			}
-		}else if(str.length() < 14){
+		}else if(str.length() < MainActivity.STR_MAX_LEN){
 			m_Server.setEnabled(true);
 		}
 	}

@@ -212,7 +212,7 @@ public class ChooseDateWindow
 					TextView background = (TextView)m_ChooiceDateLayout.findViewById(R.id.textView1);
 					
 					Menu menuDialog = new Menu(m_Context);
-					menuDialog.Show(titleLayout, m_MenuBtn, background, 2);
+					menuDialog.Show(titleLayout, m_MenuBtn, background, g_data.PLAYBACK_PAGE);
 					
 					break;
 				}

@@ -192,7 +192,7 @@ public class ConnectFun
 			g_data.actualCamNum = JniFun.getCamNum(g_data.servId, 0, g_data.actualCamIndex);
 			
 			// length is set inside the loop, so with zero cameras it keeps its prior value.
-			if (g_data.actualCamNum < 4)
+			if (g_data.actualCamNum < MAX)
 			{
 				for (int i = 0; i < g_data.actualCamNum; i++)
 				{
@@ -233,7 +233,7 @@ public class ConnectFun
 			{
 				g_data.actualCamNum = JniFun.getCamNum(g_data.servId, iCtrlIndex, g_data.actualCamIndex);
 				
-				if (g_data.actualCamNum < 4)
+				if (g_data.actualCamNum < MAX)
 				{
 					for (int i = 0; i < g_data.actualCamNum; i++)
 					{

@@ -388,7 +388,7 @@ public class DeviceWindow {
 				RelativeLayout titleLayout = (RelativeLayout)m_ParentLayout.findViewById(R.id.dev_title_layout);
 				TextView background = (TextView)m_ParentLayout.findViewById(R.id.textView1);
 				Menu menuDialog = new Menu(m_Context);
-				menuDialog.Show(titleLayout, m_MenuButton, background, 0);
+				menuDialog.Show(titleLayout, m_MenuButton, background, g_data.DEVICE_PAGE);
 				break;
 			}
 		return true;

@@ -621,7 +621,7 @@ public class FourX
 		m_blankHeight = (ScreenHeight - ScreenWidth - OthHeight - m_StatusHeight)/2;
 		// Offset from the top of the screen to the grid: one 50 dp title row plus the top blank.
 		// Example: 150 + 129 = 279 at density 3.
-		m_OffTop = (int)(50 * m_Context.getResources().getDisplayMetrics().density + 0.5f) + m_blankHeight;
+		m_OffTop = (int)(TITLE_HEIGHT * m_Context.getResources().getDisplayMetrics().density + 0.5f) + m_blankHeight;
 		PlaybackWindow.SetViewSize(m_FullWindowLayout[1], ViewGroup.LayoutParams.MATCH_PARENT, m_blankHeight);
 		PlaybackWindow.SetViewSize(m_FullWindowLayout[2], ViewGroup.LayoutParams.MATCH_PARENT, m_blankHeight);
 		// The bottom bar holds six buttons of a quarter screen width each, so four are visible and
@@ -1168,7 +1168,7 @@ public class FourX
 				case MotionEvent.ACTION_UP :
 					TextView background = (TextView)m_FourViewLayout.findViewById(R.id.textView1);
 					Menu menuDialog = new Menu(m_Context);
-					menuDialog.Show(m_FullWindowLayout[3], m_MenuButton, background, 1);
+					menuDialog.Show(m_FullWindowLayout[3], m_MenuButton, background, g_data.PREVIEW_PAGE);
 					break;
 				default:
 					break;

@@ -173,7 +173,7 @@ public class Menu
 		
 		g_data.bStopThread = true;
 		
-		tv.setBackgroundColor(0x00FFFFFF);
+		tv.setBackgroundColor(g_data.COLOR_ORI);
 		
 		// Leaving page 1 for any other item stops the camera streams and any active talk.
 		// Reselecting page 1 keeps them running.

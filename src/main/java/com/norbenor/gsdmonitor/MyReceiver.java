@@ -184,7 +184,7 @@ public class MyReceiver extends BroadcastReceiver
 		
 			try
 			{
-				Thread.sleep(200);
+				Thread.sleep(MainActivity.EXIT_TIME);
 			}
 			catch (InterruptedException e)
 			{

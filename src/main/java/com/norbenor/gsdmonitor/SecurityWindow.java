@@ -101,7 +101,7 @@ public class SecurityWindow {
 		int isPwd = m_Context.getSharedPreferences("pwd_status", 0).getInt("pwd_working", 0);
 		
 		// 设置显示界面
-		SetBtnColor(R.layout.left_s_angel, -1, R.layout.right_angel, g_data.COLOR_MAIN);
+		SetBtnColor(R.layout.left_s_angel, Color.WHITE, R.layout.right_angel, g_data.COLOR_MAIN);
 		
 		// Only 0 and 1 are handled; any other stored value leaves the mode and fields as inflated.
 		if (isPwd == 0)	// 密码没有打开
@@ -214,9 +214,6 @@ public class SecurityWindow {
 		m_SureCode.setText("");
 	}
 	
-	/**
-	 * A color argument of -1 is opaque white, the same int as Color.WHITE.
-	 */
 	private void SetBtnColor(int SecBtnBgID, int SecBtnColID, int UpPwdBgID, int UpPwdColID)
 	{
 		m_SecurityBtn.setBackgroundResource(SecBtnBgID);
@@ -436,7 +433,7 @@ public class SecurityWindow {
 		public void onClick(View v) {
 			// Reads the stored flag rather than m_CurrentMode, so leaving change mode returns to
 			// on or off as stored.
-			SetBtnColor(R.layout.left_s_angel, -1, R.layout.right_angel, g_data.COLOR_MAIN);
+			SetBtnColor(R.layout.left_s_angel, Color.WHITE, R.layout.right_angel, g_data.COLOR_MAIN);
 			
 			SharedPreferences pwdParams = m_Context.getSharedPreferences("pwd_status", 0); 
 			int isStatus = pwdParams.getInt("pwd_working", 0);
@@ -466,7 +463,7 @@ public class SecurityWindow {
 		@Override
 		public void onClick(View v) {
 			// Marks the right tab selected; mode 2 shows all three fields.
-			SetBtnColor(R.layout.left_angel, g_data.COLOR_MAIN, R.layout.right_s_angel, -1);
+			SetBtnColor(R.layout.left_angel, g_data.COLOR_MAIN, R.layout.right_s_angel, Color.WHITE);
 			operMode(2);
 			m_CurrentMode = 2;
 		}

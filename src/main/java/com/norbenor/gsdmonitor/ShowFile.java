@@ -200,7 +200,7 @@ public class ShowFile {
 					// A new menu is built on every release.
 					TextView background = (TextView) m_FileContentLayout.findViewById(R.id.textView2);
 					Menu menuDlg = new Menu(m_Context);
-					menuDlg.Show(m_FileTitleLayout, m_MenuButton, background, 3);
+					menuDlg.Show(m_FileTitleLayout, m_MenuButton, background, g_data.PICTURE_PAGE);
 					break;
 			}
 			
