@@ -92,7 +92,7 @@ public class AboutWindow {
 				dlg.setTitle(m_Context.getResources().getString(R.string.persentation));
 				dlg.setMessage(m_Context.getResources().getString(R.string.if_switch));
 				dlg.setPositiveButton(
-						m_Context.getResources().getString(R.string.ok),postiveBtnListener);
+						m_Context.getResources().getString(R.string.ok),positiveBtnListener);
 				dlg.setNegativeButton(
 						m_Context.getResources().getString(R.string.cancel), 
 						new DialogInterface.OnClickListener(){
@@ -114,7 +114,7 @@ public class AboutWindow {
 	 * has been saved yet, so the native current mode decides the direction. A stored value other
 	 * than 0, 1 or 2 changes nothing.
 	 */
-	private DialogInterface.OnClickListener postiveBtnListener = new DialogInterface.OnClickListener(){
+	private DialogInterface.OnClickListener positiveBtnListener = new DialogInterface.OnClickListener(){
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			SharedPreferences sp = m_Context.getSharedPreferences(screenModeFilePth, 0);
@@ -203,7 +203,7 @@ public class AboutWindow {
 		 data.currentLayout = m_AboutLayout;
 		 ((Activity) m_Context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		 
-		 // Same preference file and key that postiveBtnListener writes. With 0, the label asks the
+		 // Same preference file and key that positiveBtnListener writes. With 0, the label asks the
 		 // user to apply a mode. Any other unknown value keeps the layout's text.
 		 SharedPreferences sp = m_Context.getSharedPreferences(screenModeFilePth, 0);
 		 int mode = sp.getInt(modeParam, 0);

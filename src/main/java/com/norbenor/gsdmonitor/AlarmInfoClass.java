@@ -106,9 +106,9 @@ public class AlarmInfoClass {
 		mEditAdapter.setOnItemClickListener(mOnItemClickListener);
 		
 		mBackBtn.setOnTouchListener(backClickListener);
-		mPushBtn.setOnTouchListener(pushSetListner);
-		m_All.setOnTouchListener(AllSelectListner);
-		m_Del.setOnTouchListener(DeleteListner);
+		mPushBtn.setOnTouchListener(pushSetListener);
+		m_All.setOnTouchListener(AllSelectListener);
+		m_Del.setOnTouchListener(DeleteListener);
 		m_EditButton.setOnTouchListener(editBtnClickListener);
 		
 		m_All.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class AlarmInfoClass {
 		}
 	};
 	
-	private OnTouchListener pushSetListner = new OnTouchListener() {
+	private OnTouchListener pushSetListener = new OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			switch(event.getAction()){
@@ -267,7 +267,7 @@ public class AlarmInfoClass {
 		}
 	};
 	
-	private OnTouchListener AllSelectListner = new OnTouchListener() {
+	private OnTouchListener AllSelectListener = new OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			switch(event.getAction()){
@@ -306,7 +306,7 @@ public class AlarmInfoClass {
 	 * For each stored row, finds the first matching list entry. If that entry is checked, it is
 	 * removed and every table row with the same text is deleted.
 	 */
-	private OnTouchListener DeleteListner = new OnTouchListener() {
+	private OnTouchListener DeleteListener = new OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			switch(event.getAction()){

@@ -44,11 +44,11 @@ public class DelDialog
 	}
 	
 	//=====================显示删除框==============================//
-	public void Show(View parent, int index, int upPositon)
+	public void Show(View parent, int index, int upPosition)
 	{
 		g_data.delWindow = new PopupWindow(m_DelLayout, m_DelDlgWidth, m_DelDlgHeight);
 		g_data.delWindow.setBackgroundDrawable(m_Context.getResources().getDrawable(R.drawable.del_cloud));
-		g_data.delWindow.showAtLocation(parent, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, upPositon);
+		g_data.delWindow.showAtLocation(parent, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, upPosition);
 		g_data.delWindow.setFocusable(true);
 		g_data.delWindow.setTouchable(true);
 		g_data.delWindow.setOutsideTouchable(true);

@@ -37,7 +37,7 @@ public class DragVideoGridView extends GridView
 	/**Holds mMoveVideo; added to mMoveWnd while dragging.*/
 	public RelativeLayout mHoldLayout;
 	/**Grid position of the dragged cell.*/
-	public int mTouchPostion;
+	public int mTouchPosition;
 	public Handler mHandler;
 	public Runnable mLongClickRunnable;
 	
@@ -73,7 +73,7 @@ public class DragVideoGridView extends GridView
 		mMoveWnd = ((Activity)context).getWindowManager();
 		m_TouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mDragMode = false;
-		mTouchPostion = INVALID_POSITION;
+		mTouchPosition = INVALID_POSITION;
 		m_PressPosition = INVALID_POSITION;
 		m_OffTop = 0;
 		mHandler = new Handler();
@@ -214,7 +214,7 @@ public class DragVideoGridView extends GridView
 		m_WndParams.y = m_RawY - m_DragOffY;
 		mMoveWnd.addView(mHoldLayout, m_WndParams);
 		
-		mTouchPostion = position;
+		mTouchPosition = position;
 		cell.setVisibility(View.INVISIBLE);
 		mDragMode = true;
 	}
@@ -236,14 +236,14 @@ public class DragVideoGridView extends GridView
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				mMoveWnd.removeViewImmediate(mHoldLayout);
-				View cell = getChildAt(mTouchPostion - getFirstVisiblePosition());
+				View cell = getChildAt(mTouchPosition - getFirstVisiblePosition());
 				if(null != cell)
 					cell.setVisibility(View.VISIBLE);
 				// The dragged cell is invisible, so pointToPosition never finds it.
 				int target = INVALID_POSITION;
 				if((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)
 					target = pointToPosition((int)ev.getX(), (int)ev.getY());
-				ChangeItem(mTouchPostion, (INVALID_POSITION == target) ? mTouchPostion : target);
+				ChangeItem(mTouchPosition, (INVALID_POSITION == target) ? mTouchPosition : target);
 				mMoveVideo = null;
 				mDragMode = false;
 				break;

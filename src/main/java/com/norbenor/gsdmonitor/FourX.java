@@ -122,7 +122,7 @@ public class FourX
 	boolean m_sendFlag;
 	
 	int m_enlargeMoveCount;
-	int m_discreaseMoveCount;
+	int m_decreaseMoveCount;
 	
 	/**Record whether two fingers is down*/
 	boolean m_2PointFlag;
@@ -232,7 +232,7 @@ public class FourX
 		m_VideoNo = 0;
 		m_PreVideoNo = m_VideoNo;
 		m_enlargeMoveCount = 0;
-		m_discreaseMoveCount = 0;
+		m_decreaseMoveCount = 0;
 		m_DlgHeightBounds = 0;
 		m_2PointFlag = false;
 		g_data.fourXEEFlag = false;
@@ -512,12 +512,12 @@ public class FourX
 	/**This function can enlarge or descrease interfaces.
 	 * @param pointA One touch point;
 	 * @param pointB The other touch point*/
-	public void EnlargeOrDescrease(Point pointA, Point pointB)
+	public void EnlargeOrDecrease(Point pointA, Point pointB)
 	{
 		/**Get width and height from current get width and height.*/
 		m_GridAdapter.mGetWHFromCur = true;
 		/*Two point's distance.*/
-		float scale = PlaybackWindow.CaculateDistance(pointA, pointB) / PlaybackWindow.CaculateDistance(m_startPointC, m_StartPoint);
+		float scale = PlaybackWindow.CalculateDistance(pointA, pointB) / PlaybackWindow.CalculateDistance(m_startPointC, m_StartPoint);
 		// Works on the first grid child, which in single view is the only visible cell.
 		RelativeLayout itemLayout = (RelativeLayout)m_AllPreViewVideo.getChildAt(0).findViewById(R.id.video_item);
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)itemLayout.getLayoutParams();
@@ -548,7 +548,7 @@ public class FourX
 		SetLayoutSizeAndOffset((int)(lp.width * widthScale), (int)(lp.height * heightScale), -1, -1, itemLayout);
 		/**Reset the effective time when move operation.*/
 		m_enlargeMoveCount = 0;
-		m_discreaseMoveCount = 0;
+		m_decreaseMoveCount = 0;
 	}
 	/**This function can move interfaces.
 	 * @param pointA Current point;
@@ -932,7 +932,7 @@ public class FourX
 					{
 						/**
 						 * Single click, Do not allow show menu when you are touch to go back the last page*/
-						if(PlaybackWindow.CaculateDistance(m_EndPoint, m_StartPoint) < MAX_DISTANCE)
+						if(PlaybackWindow.CalculateDistance(m_EndPoint, m_StartPoint) < MAX_DISTANCE)
 						{														 
 							ShowOperDialog();		
 						}
@@ -995,7 +995,7 @@ public class FourX
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:
 					// The second finger's start point is only recorded in PTZ or enlarge mode,
-					// since EnlargeOrDescrease divides by the distance to it.
+					// since EnlargeOrDecrease divides by the distance to it.
 					if(!g_data.highSpeedBallMode && !g_data.fourXEEFlag) break;
 					m_startPointC = PlaybackWindow.getPoint((int)event.getX(1), (int)event.getY(1));
 					break;
@@ -1040,14 +1040,14 @@ public class FourX
 						// one-finger moves drive those modes.
 						if(!g_data.fourXEEFlag)
 						{
-							SwitchMutilView(m_DownTime, m_UpTime);
+							SwitchMultiView(m_DownTime, m_UpTime);
 						}
 					}				
 					/*Distinguish whether is double click.*/
 					DistinctClick();
 					
 					m_enlargeMoveCount = 0;
-					m_discreaseMoveCount = 0;
+					m_decreaseMoveCount = 0;
 					break;
 				case MotionEvent.ACTION_MOVE :
 					Point tmpAPoint = PlaybackWindow.getPoint((int)event.getX(0), (int)event.getY(0));
@@ -1057,7 +1057,7 @@ public class FourX
 						m_2PointFlag = true;
 						// Positive when the fingers spread, negative when they pinch, measured
 						// against the previous move event.
-						float pointDistance = PlaybackWindow.CaculateDistance(tmpBpoint, tmpAPoint) - PlaybackWindow.CaculateDistance(m_movePointC, m_movePoint);
+						float pointDistance = PlaybackWindow.CalculateDistance(tmpBpoint, tmpAPoint) - PlaybackWindow.CalculateDistance(m_movePointC, m_movePoint);
 						
 						if(pointDistance > MAX_DISTANCE)
 						{
@@ -1074,14 +1074,14 @@ public class FourX
 								}
 								else if(g_data.fourXEEFlag)
 								{
-									EnlargeOrDescrease(tmpBpoint, tmpAPoint);
+									EnlargeOrDecrease(tmpBpoint, tmpAPoint);
 								}
 							}
 						}
 						else if(pointDistance < -MAX_DISTANCE)
 						{
-							m_discreaseMoveCount++;
-							if(m_discreaseMoveCount >= 3)
+							m_decreaseMoveCount++;
+							if(m_decreaseMoveCount >= 3)
 							{
 								if(g_data.highSpeedBallMode && !m_sendFlag)
 								{
@@ -1089,7 +1089,7 @@ public class FourX
 								}
 								else if(g_data.fourXEEFlag)
 								{
-									EnlargeOrDescrease(tmpBpoint, tmpAPoint);
+									EnlargeOrDecrease(tmpBpoint, tmpAPoint);
 								}
 							}
 						}
@@ -1109,7 +1109,7 @@ public class FourX
 						}
 						else if(g_data.highSpeedBallMode)
 						{
-							float pointDistance = PlaybackWindow.CaculateDistance(m_movePoint, tmpAPoint);
+							float pointDistance = PlaybackWindow.CalculateDistance(m_movePoint, tmpAPoint);
 							// m_enlargeMoveCount is shared with the pinch branch. After three
 							// moves, a non-3D device starts one continuous scroll, and the start
 							// and end points are fixed at that moment.
@@ -1581,7 +1581,7 @@ public class FourX
 	
 	public void Stop()
 	{
-		m_discreaseMoveCount = 0;
+		m_decreaseMoveCount = 0;
 		m_enlargeMoveCount = 0;
 		// A Point left at (0,0) counts as "no gesture". The points are cleared afterwards, so a
 		// second Stop without a new lift sends nothing.
@@ -1771,7 +1771,7 @@ public class FourX
 	/**This function is to switch mutil views.
 	 * @param startTime Press screen down time;
 	 * @param endTime Press screen up time;*/
-	public void SwitchMutilView(long startTime, long endTime)
+	public void SwitchMultiView(long startTime, long endTime)
 	{
 		/**The limit when switch view.*/
 		int XMoveLimit = m_RealMetrics.widthPixels/3;
@@ -1951,7 +1951,7 @@ public class FourX
 		{
 			JniFun.startZoomInOperation(g_data.servId, Integer.parseInt(devIdOsdNo[0]), Integer.parseInt(devIdOsdNo[1]));
 		}
-		m_discreaseMoveCount = 0;
+		m_decreaseMoveCount = 0;
 		m_enlargeMoveCount = 0;
 		// Blocks further zoom starts until Stop or a lift clears the flag.
 		m_sendFlag = true;

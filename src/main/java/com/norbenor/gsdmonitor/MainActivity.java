@@ -105,9 +105,9 @@ public class MainActivity extends Activity {
 		// 1 means a password is required and 0 means start directly. Any other value shows neither
 		// the dialog nor the splash and never calls StartApp.
 		int IfNeedPwd = pwd_run.getInt("pwd_working", 0);
-		SharedPreferences screenl_run = getSharedPreferences(
+		SharedPreferences screen_run = getSharedPreferences(
 				"last_screen_mode", 0);
-		int screenMode = screenl_run.getInt("screen_mode", 0);
+		int screenMode = screen_run.getInt("screen_mode", 0);
 		JniFun.adaptDisplay(screenMode);
 		if (IfNeedPwd == 1) {
 			// If a dialog is already open, this instance starts nothing. The instance that opened
@@ -116,8 +116,8 @@ public class MainActivity extends Activity {
 				IsShow = true;
 				m_LoginDlg = new AlertDialog.Builder(this);
 				m_LoginDlg.setCancelable(false);
-				LayoutInflater intflater = LayoutInflater.from(this);
-				m_LoginView = (RelativeLayout) intflater.inflate(
+				LayoutInflater inflater = LayoutInflater.from(this);
+				m_LoginView = (RelativeLayout) inflater.inflate(
 						R.layout.login_x, null);
 				m_LoginDlg.setView(m_LoginView);
 				m_LoginDlg.setTitle(getResources().getString(R.string.input_pwd));
@@ -339,11 +339,11 @@ public class MainActivity extends Activity {
 						.removeViewImmediate(g_data.fourWnd.m_AllPreViewVideo.mHoldLayout);
 			}
 			g_data.fourWnd.m_AllPreViewVideo.getChildAt(
-					g_data.fourWnd.m_AllPreViewVideo.mTouchPostion)
+					g_data.fourWnd.m_AllPreViewVideo.mTouchPosition)
 					.setVisibility(View.VISIBLE);
 			g_data.fourWnd.m_AllPreViewVideo
-					.ChangeItem(g_data.fourWnd.m_AllPreViewVideo.mTouchPostion,
-							g_data.fourWnd.m_AllPreViewVideo.mTouchPostion);
+					.ChangeItem(g_data.fourWnd.m_AllPreViewVideo.mTouchPosition,
+							g_data.fourWnd.m_AllPreViewVideo.mTouchPosition);
 		}
 
 		// 首次屏幕方向初始化

@@ -152,13 +152,13 @@ public class MyTextView extends TextView
 		{
 
 				int starttime = timeData[i + 0];
-				int startminite = timeData[i + 1];
+				int startminute = timeData[i + 1];
 				int startsecond = timeData[i + 2];
-				int startlen = starttime * 3600 + startminite * 60 + startsecond;
+				int startlen = starttime * 3600 + startminute * 60 + startsecond;
 				int endtime  = timeData[i + 3];
-				int endminite = timeData[i + 4];
+				int endminute = timeData[i + 4];
 				int endsecond = timeData[i + 5];
-				int endlen = endtime * 3600 + endminite * 60 + endsecond;
+				int endlen = endtime * 3600 + endminute * 60 + endsecond;
 				
 				// Integer division happens before the float conversion. For 12:30:00, 45000 s *
 				// 2400 / 86400 = 1250 px.

@@ -210,7 +210,7 @@ public class PlaybackWindow
 			}
 			else if (event.getPointerCount() == 2)
 			{
-				float distance = CaculateDistance(point, getPoint((int)event.getX(1), (int)event.getY(1)));
+				float distance = CalculateDistance(point, getPoint((int)event.getX(1), (int)event.getY(1)));
 				if ((event.getActionMasked() == MotionEvent.ACTION_MOVE) && (m_LastDistance > 0))
 				{
 					float scale = Math.max(1, Math.min(2, m_EvLayout.getWidth() * distance / m_LastDistance / frameW));
@@ -308,7 +308,7 @@ public class PlaybackWindow
 		m_OriWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 		m_OriHeight = ViewGroup.LayoutParams.MATCH_PARENT;
 		SetViewSize(m_VideoFrame, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		RrcoverOriSize();
+		RecoverOriSize();
 	}
 	
 	/**
@@ -324,14 +324,14 @@ public class PlaybackWindow
 		m_OriWidth = dm.widthPixels;
 		m_OriHeight = dm.widthPixels * 3 / 4;
 		SetViewSize(m_VideoFrame, ViewGroup.LayoutParams.MATCH_PARENT, m_OriHeight);
-		RrcoverOriSize();
+		RecoverOriSize();
 	}
 	
 	/**
 	 * Gives the video layout back the size it has in the current orientation. The caller resets
 	 * the margins.
 	 */
-	public void RrcoverOriSize()
+	public void RecoverOriSize()
 	{
 		SetViewSize(m_EvLayout, m_OriWidth, m_OriHeight);
 	}
@@ -352,7 +352,7 @@ public class PlaybackWindow
 		return new Point(x, y);
 	}
 	
-	public static float CaculateDistance(Point a, Point b)
+	public static float CalculateDistance(Point a, Point b)
 	{
 		float dx = a.x - b.x;
 		float dy = a.y - b.y;

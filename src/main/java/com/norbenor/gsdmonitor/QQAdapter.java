@@ -30,7 +30,7 @@ public class QQAdapter extends BaseAdapter {
     float m_MoveBounds = 5.0f;           //移动判断上下限
     int m_StandardWidth;                 //标准宽度
     int m_ImageWidth;                    //滑出区域宽度
-    int m_TitleHieght;                   //标题栏高度
+    int m_TitleHeight;                   //标题栏高度
     int m_TopSet;                        //间距高度
     long m_DownTime;
     long m_UpTime;
@@ -67,7 +67,7 @@ public class QQAdapter extends BaseAdapter {
         // dp to px with rounding. At density 1.5, 5 becomes 8.0, 50 becomes 75 and 9 becomes 14.
         // m_MoveBounds stays a float, so at density 2 it is 10.5.
         m_MoveBounds = m_MoveBounds * (m_Context.getResources().getDisplayMetrics().density) + 0.5f;
-        m_TitleHieght = (int) (50 * (m_Context.getResources().getDisplayMetrics().density) + 0.5f);
+        m_TitleHeight = (int) (50 * (m_Context.getResources().getDisplayMetrics().density) + 0.5f);
         m_TopSet = (int) (9 * (m_Context.getResources().getDisplayMetrics().density) + 0.5f);
         m_Vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -139,7 +139,7 @@ public class QQAdapter extends BaseAdapter {
                         m_DownPoint.y = (int) event.getRawY();
                         // Raw Y minus the touch Y inside the view gives the row's top on screen.
                         // That is then shifted up by the title bar and down by the gap.
-                        m_ShowY = (int) (m_DownPoint.y - event.getY() - m_TitleHieght + m_TopSet);
+                        m_ShowY = (int) (m_DownPoint.y - event.getY() - m_TitleHeight + m_TopSet);
                         m_DownTime = System.currentTimeMillis();
 
                         //设置长按监听

@@ -88,7 +88,7 @@ public class SecurityWindow {
 		m_SaveBtn.setOnTouchListener(saveBtnClickListener);
 		m_BackBtn.setOnTouchListener(backBtnClickListener);
 		m_SecurityBtn.setOnClickListener(secBtnClickListener);
-		m_UpdatePwd.setOnClickListener(modfiyPwdBtnClickListener);
+		m_UpdatePwd.setOnClickListener(modifyPwdBtnClickListener);
 	}
 	
 	private void InitInterface()
@@ -334,8 +334,8 @@ public class SecurityWindow {
 					else if (m_CurrentMode == 1)	// 现在为已经设置密码的状态
 					{
 						// 判断原始密码是否输入正确，若不正确，则提示密码错误，重新设置
-						String theorPwd = pwdContent.getString("pwd", "");
-						if (m_OriCode.getText().toString().equals(theorPwd))
+						String savedPwd = pwdContent.getString("pwd", "");
+						if (m_OriCode.getText().toString().equals(savedPwd))
 						{
 							// Turning the password off clears the stored password as well as the
 							// flag.
@@ -363,14 +363,14 @@ public class SecurityWindow {
 					{
 						// Needs the stored password and a matching, non-empty new one. pwd_working
 						// and m_CurrentMode are left unchanged.
-						String theorPwd = pwdContent.getString("pwd", "");
+						String savedPwd = pwdContent.getString("pwd", "");
 						if (m_NewCode.getText().toString().length() == 0)
 						{
 							Toast.makeText(m_Context, 
 									m_Context.getResources().getString(R.string.pwd_not_null), 
 									Toast.LENGTH_SHORT).show();
 						}
-						else if (m_OriCode.getText().toString().equals(theorPwd) && 
+						else if (m_OriCode.getText().toString().equals(savedPwd) && 
 								m_NewCode.getText().toString().equals(m_SureCode.getText().toString()))
 						{
 							pwdEditor.putString("pwd", m_NewCode.getText().toString());
@@ -458,7 +458,7 @@ public class SecurityWindow {
 		}
 	};
 	
-	private OnClickListener modfiyPwdBtnClickListener = new OnClickListener() {
+	private OnClickListener modifyPwdBtnClickListener = new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

@@ -78,11 +78,11 @@ public class ShowFile {
 	/**
 	 * Show does not call this; it plays the flip animation on the whole layout.
 	 */
-	public void FilpAnimation()
+	public void FlipAnimation()
 	{
 		// 加载并启动动画
-		Animation filpAnim = AnimationUtils.loadAnimation(m_Context, R.anim.filp_animx);
-		m_FileContentLayout.startAnimation(filpAnim);
+		Animation flipAnim = AnimationUtils.loadAnimation(m_Context, R.anim.filp_animx);
+		m_FileContentLayout.startAnimation(flipAnim);
 	}
 	
 	private OnTouchListener viewPicClickListener = new OnTouchListener() {

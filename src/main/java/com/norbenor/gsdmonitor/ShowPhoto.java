@@ -67,16 +67,16 @@ public class ShowPhoto {
     public void Show(int id, String backPath)
     {
     	m_BackPath = backPath;
-    	Initface(m_AllFilePath, id);
+    	InitInterface(m_AllFilePath, id);
     	m_InvisibleLayoutAbove.setOnTouchListener(getTouchEventListener);
     	m_InvisibleLayoutBelow.setOnTouchListener(getTouchEventListener);
-    	m_ImageFlipper.setOnPageChangeListener(flipperChgLisener);
+    	m_ImageFlipper.setOnPageChangeListener(flipperChgListener);
     	m_BackButton.setOnTouchListener(backBtnClickListener);
     	m_DelButton.setOnTouchListener(delBtnClickListener);
     	m_ShareButton.setOnTouchListener(shareBtnClickListener);
     }
     
-    private ViewPager.OnPageChangeListener flipperChgLisener = new ViewPager.OnPageChangeListener()
+    private ViewPager.OnPageChangeListener flipperChgListener = new ViewPager.OnPageChangeListener()
   	{ 
   	    @Override
   	    public void onPageScrollStateChanged(int state) {     
@@ -166,7 +166,7 @@ public class ShowPhoto {
     	m_Context.startActivity(Intent.createChooser(carrier,""));	
 	}
 	    
-    private void Initface(ArrayList<String> imgSrc, int id)
+    private void InitInterface(ArrayList<String> imgSrc, int id)
   	{
     	m_RowIndex.x = id;
     	m_RowIndex.y = 0;

@@ -226,7 +226,7 @@ public class TouchOutsideDialog {
     		case MotionEvent.ACTION_MOVE:
     			Point pointMove = PlaybackWindow.getPoint((int)event.getRawX(), (int)event.getRawY());
     			// Moves of 5 px or less count as finger jitter, not as a drag.
-    			if(PlaybackWindow.CaculateDistance(pointMove, m_StartPoint) > 5)
+    			if(PlaybackWindow.CalculateDistance(pointMove, m_StartPoint) > 5)
     			{
     				ResetDlgLocation(pointMove, m_StartPoint, g_data.viewOperDlg);
     				m_RetFlag = false;
@@ -245,7 +245,7 @@ public class TouchOutsideDialog {
 	{
 		if (g_data.eEFlag)
         {
-			g_data.playbackWnd.RrcoverOriSize();
+			g_data.playbackWnd.RecoverOriSize();
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)g_data.playbackWnd.m_EvLayout.getLayoutParams();
 			layoutParams.leftMargin = 0;
 	        layoutParams.topMargin = 0;
