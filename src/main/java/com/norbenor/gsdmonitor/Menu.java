@@ -160,8 +160,8 @@ public class Menu
 		g_data.menuWindow.update();
 	}
 	
-	// whichone is the index of the page the menu was opened from
-	private void ItemClickFunc(int id,final TextView tv,int whichone)
+	// pageId is the index of the page the menu was opened from
+	private void ItemClickFunc(int id,final TextView tv,int pageId)
 	{
 		// Runs on every selection, including the page already shown. The current page is restored
 		// below through JniFun.setView for case 1.
@@ -177,7 +177,7 @@ public class Menu
 		
 		// Leaving page 1 for any other item stops the camera streams and any active talk.
 		// Reselecting page 1 keeps them running.
-		if (whichone == 1 && 1 != id)
+		if (pageId == 1 && 1 != id)
     	{
 			JniFun.stopCam(g_data.servId, g_data.OsdCollect.devIds, g_data.OsdCollect.osdNO);
 			
@@ -219,7 +219,7 @@ public class Menu
 		switch (id)
 		{
 			case 0:
-				if (whichone != 0)
+				if (pageId != 0)
 				{
                      AnimationShow.ShowBeforeAnimation(m_Context,m_AllLayout);
                      DeviceWindow deviceWindow=new DeviceWindow(m_Context);
@@ -231,7 +231,7 @@ public class Menu
 				// A devId of -1 means no device is chosen. Preview and playback both require one.
 				if (-1 != g_data.devId)
 				{
-					if (whichone != 1)
+					if (pageId != 1)
 					{
 						AnimationShow.ShowBeforeAnimation(m_Context,m_AllLayout);
 						
@@ -252,7 +252,7 @@ public class Menu
 						Toast.makeText(m_Context, m_Context.getResources().
 								getString(R.string.chooice_device_conn), Toast.LENGTH_LONG).show();
 						
-						if (whichone != 0)
+						if (pageId != 0)
 						{
 							AnimationShow.ShowBeforeAnimation(m_Context,m_AllLayout);
 							DeviceWindow deviceWnd = new DeviceWindow(m_Context);
@@ -265,7 +265,7 @@ public class Menu
 			case 2:
 				if (-1 != g_data.devId)
 				{
-					if (whichone != 2)
+					if (pageId != 2)
 					{
 						// The playback page opens only if checkRightPB grants rights for this
 						// server.
@@ -288,7 +288,7 @@ public class Menu
 						Toast.makeText(m_Context, m_Context.getResources().
 								getString(R.string.chooice_device_conn), Toast.LENGTH_LONG).show();
 						
-						if (whichone != 0)
+						if (pageId != 0)
 						{
 							AnimationShow.ShowBeforeAnimation(m_Context,m_AllLayout);
 							DeviceWindow dWnd = new DeviceWindow(m_Context);
@@ -299,7 +299,7 @@ public class Menu
 			break;
 			
 			case 3:
-				if (whichone != 3)
+				if (pageId != 3)
 				{
                     AnimationShow.ShowBeforeAnimation(m_Context,m_AllLayout);
                     ShowFile fileSelectWnd = new ShowFile(m_Context);
@@ -308,7 +308,7 @@ public class Menu
 			break;
 			
 			case 4:
-				if (whichone != 4)
+				if (pageId != 4)
 				{
                     AnimationShow.ShowBeforeAnimation(m_Context,m_AllLayout);
                     HelpWindow helpWnd = new HelpWindow(m_Context);
@@ -317,7 +317,7 @@ public class Menu
 			break;
 			
 			case 5:
-				if (whichone != 5)
+				if (pageId != 5)
 				{
                     AnimationShow.ShowBeforeAnimation(m_Context,m_AllLayout);
                     AboutWindow aboutWnd = new AboutWindow(m_Context);
